@@ -1,0 +1,6 @@
+package com.norlatix.sandevistan;
+
+/** Mixin capability. */
+public interface SandevistanMovementAccess {
+    void chrome$flushMovement();
+}
