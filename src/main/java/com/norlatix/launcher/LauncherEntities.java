@@ -14,7 +14,7 @@ public final class LauncherEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<NuggetShot>> NUGGET = ENTITIES.register(
             "launcher_nugget",
-            () -> EntityType.Builder.of(NuggetShot::new, MobCategory.MISC)
+            () -> EntityType.Builder.<NuggetShot>of(NuggetShot::new, MobCategory.MISC)
                     .sized(0.2F, 0.2F)
                     .clientTrackingRange(4)
                     .updateInterval(10)

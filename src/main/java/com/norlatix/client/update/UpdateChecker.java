@@ -118,7 +118,7 @@ public final class UpdateChecker {
 		return http.sendAsync(request(uri, installed), HttpResponse.BodyHandlers.ofString())
 				.thenApply(response -> {
 					if (response.statusCode() == 404 || response.statusCode() == 202) {
-						return List.of();
+						return List.<MissedReleases.Candidate>of();
 					}
 					if (response.statusCode() != 200) {
 						throw new IllegalStateException(host + " returned HTTP " + response.statusCode());

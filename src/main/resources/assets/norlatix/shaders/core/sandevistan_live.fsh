@@ -1,0 +1,17 @@
+#version 150
+
+uniform sampler2D Sampler0;
+uniform vec4 ColorModulator;
+uniform float EchoFullBright;
+
+in vec4 vertexColor;
+in vec4 lightColor;
+in vec2 texCoord0;
+
+out vec4 fragColor;
+
+void main() {
+    vec4 color = texture(Sampler0, texCoord0) * vertexColor;
+    if (color.a < 0.1) discard;
+    fragColor = color * mix(lightColor, vec4(1.0), EchoFullBright) * ColorModulator;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host class com.mojang.blaze3d.vertex.Tesselator (not served by any registry): hands out buffer builders.
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+
+    public static Tesselator getInstance() { return INSTANCE; }
+    public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) { return new BufferBuilder(null, mode, format); }
+}

@@ -1,0 +1,23 @@
+// Stand-in for brigadier com.mojang.brigadier.arguments.IntegerArgumentType: a int argument within bounds.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public record IntegerArgumentType(int minimum, int maximum) implements ArgumentType<Integer> {
+    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
+    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, Integer.class); }
+
+    @Override public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int v = reader.readInt();
+        if (v < minimum || v > maximum) {
+            reader.setCursor(start);
+            throw StringReader.error("Integer must not be " + (v < minimum ? "less than " + minimum : "more than " + maximum) + ", found " + v);
+        }
+        return v;
+    }
+}

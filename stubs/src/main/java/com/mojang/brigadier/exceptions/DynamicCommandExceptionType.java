@@ -1,0 +1,12 @@
+// Stand-in for brigadier com.mojang.brigadier.exceptions.DynamicCommandExceptionType: an error whose message
+// is built from one argument.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+import java.util.function.Function;
+
+public class DynamicCommandExceptionType implements CommandExceptionType {
+    private final Function<Object, Message> function;
+    public DynamicCommandExceptionType(Function<Object, Message> function) { this.function = function; }
+    public CommandSyntaxException create(Object arg) { return new CommandSyntaxException(this, function.apply(arg)); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for brigadier com.mojang.brigadier.exceptions.SimpleCommandExceptionType: an error with a fixed message.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class SimpleCommandExceptionType implements CommandExceptionType {
+    private final Message message;
+    public SimpleCommandExceptionType(Message message) { this.message = message; }
+    public CommandSyntaxException create() { return new CommandSyntaxException(this, message); }
+}

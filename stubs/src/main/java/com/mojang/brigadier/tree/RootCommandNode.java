@@ -1,0 +1,11 @@
+// Stand-in for brigadier com.mojang.brigadier.tree.RootCommandNode: the root of the command tree.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+import java.util.Map;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() { super(null, s -> true); }
+    @Override public String getName() { return ""; }
+    @Override public boolean parse(StringReader reader, Map<String, Object> args) { return true; }
+}

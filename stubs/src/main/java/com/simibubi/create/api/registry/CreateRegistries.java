@@ -1,0 +1,12 @@
+// Stand-in for the host class com.simibubi.create.api.registry.CreateRegistries (not served by any registry).
+package com.simibubi.create.api.registry;
+
+import com.simibubi.create.content.kinetics.mechanicalArm.ArmInteractionPointType;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class CreateRegistries {
+    public static final ResourceKey<Registry<ArmInteractionPointType>> ARM_INTERACTION_POINT_TYPE =
+            ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("create", "arm_interaction_point_type"));
+}

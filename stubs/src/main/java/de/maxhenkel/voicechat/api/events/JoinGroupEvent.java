@@ -1,0 +1,10 @@
+// Stand-in for the host class de.maxhenkel.voicechat.api.events.JoinGroupEvent (not served by any registry).
+package de.maxhenkel.voicechat.api.events;
+
+import de.maxhenkel.voicechat.api.Group;
+import de.maxhenkel.voicechat.api.VoicechatConnection;
+
+public interface JoinGroupEvent extends Event {
+    Group getGroup();
+    VoicechatConnection getConnection();
+}

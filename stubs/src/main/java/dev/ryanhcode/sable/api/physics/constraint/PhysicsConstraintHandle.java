@@ -1,0 +1,6 @@
+// Stand-in for the host class dev.ryanhcode.sable.api.physics.constraint.PhysicsConstraintHandle (not served by any registry).
+package dev.ryanhcode.sable.api.physics.constraint;
+
+public interface PhysicsConstraintHandle {
+    boolean isValid();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host class net.minecraft.client.gui.components.Tooltip (not served by any registry): a widget's tooltip text.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public record Tooltip(Component message) {
+    public static Tooltip create(Component message) { return new Tooltip(message); }
+}

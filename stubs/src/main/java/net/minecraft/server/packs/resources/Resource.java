@@ -1,0 +1,11 @@
+// Stand-in for the host class net.minecraft.server.packs.resources.Resource: one resource file's contents.
+package net.minecraft.server.packs.resources;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class Resource {
+    private final IoSupplier<InputStream> streamSupplier;
+    public Resource(IoSupplier<InputStream> streamSupplier) { this.streamSupplier = streamSupplier; }
+    public InputStream open() throws IOException { return streamSupplier.get(); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host interface net.minecraft.util.StringRepresentable: a value with a serialized name.
+package net.minecraft.util;
+
+public interface StringRepresentable {
+    String getSerializedName();
+}

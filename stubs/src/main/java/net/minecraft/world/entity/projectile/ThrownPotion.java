@@ -1,0 +1,9 @@
+// Stand-in for the host class net.minecraft.world.entity.projectile.ThrownPotion: a thrown splash potion.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ThrownPotion extends ThrowableItemProjectile {
+    public ThrownPotion(EntityType<? extends ThrownPotion> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host class net.minecraft.world.item.BucketItem (not served by any registry).
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.material.Fluid;
+
+public class BucketItem extends Item {
+    public final Fluid content;
+
+    public BucketItem(Fluid content, Properties properties) { super(properties); this.content = content; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host class net.minecraft.world.item.CrossbowItem (not served by any registry).
+package net.minecraft.world.item;
+
+public class CrossbowItem extends Item {
+    public CrossbowItem(Properties properties) { super(properties); }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host class net.minecraft.world.item.context.UseOnContext: an item used on a block face.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class UseOnContext {
+    protected final Level level;
+    protected final Player player;
+    protected final InteractionHand hand;
+    protected final ItemStack stack;
+    protected final BlockHitResult hit;
+
+    public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) { this.level = level; this.player = player; this.hand = hand; this.stack = stack; this.hit = hit; }
+    public Level getLevel() { return level; }
+    public Player getPlayer() { return player; }
+    public InteractionHand getHand() { return hand; }
+    public ItemStack getItemInHand() { return stack; }
+    public BlockPos getClickedPos() { return hit.getBlockPos(); }
+    public Direction getClickedFace() { return hit.getDirection(); }
+    public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
+}

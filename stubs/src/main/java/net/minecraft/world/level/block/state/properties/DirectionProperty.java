@@ -1,0 +1,11 @@
+// Stand-in for the host class net.minecraft.world.level.block.state.properties.DirectionProperty (not served by any registry).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Arrays;
+import java.util.List;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, List<Direction> values) { super(name, Direction.class, values); }
+    public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, Arrays.asList(values)); }
+}

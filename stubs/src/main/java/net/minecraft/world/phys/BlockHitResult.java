@@ -1,0 +1,20 @@
+// Stand-in for the host class net.minecraft.world.phys.BlockHitResult (not served by any registry).
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean miss;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) { this(false, location, direction, pos); }
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos) {
+        super(location); this.miss = miss; this.direction = direction; this.blockPos = pos;
+    }
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) { return new BlockHitResult(true, location, direction, pos); }
+    public BlockPos getBlockPos() { return blockPos; }
+    public Direction getDirection() { return direction; }
+    @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
+}

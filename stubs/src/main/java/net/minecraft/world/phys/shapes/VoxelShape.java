@@ -1,0 +1,13 @@
+// Stand-in for the host class net.minecraft.world.phys.shapes.VoxelShape: a list of boxes.
+package net.minecraft.world.phys.shapes;
+
+import java.util.List;
+import net.minecraft.world.phys.AABB;
+
+public class VoxelShape {
+    private final List<AABB> boxes;
+
+    public VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
+    public boolean isEmpty() { return boxes.isEmpty(); }
+    public List<AABB> toAabbs() { return boxes; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for NeoForge net.neoforged.fml.event.lifecycle.FMLClientSetupEvent: client setup; queued work runs at once.
+package net.neoforged.fml.event.lifecycle;
+
+import java.util.concurrent.CompletableFuture;
+import net.neoforged.bus.api.Event;
+
+public class FMLClientSetupEvent extends Event {
+    public CompletableFuture<Void> enqueueWork(Runnable work) { work.run(); return CompletableFuture.completedFuture(null); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for NeoForge net.neoforged.neoforge.registries.DeferredItem: a holder for an item.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
+    protected DeferredItem(ResourceLocation id) { super(Registries.ITEM, id); }
+    public Item asItem() { return get(); }
+    public ItemStack toStack() { return toStack(1); }
+    public ItemStack toStack(int count) { return new ItemStack(get(), count); }
+}
