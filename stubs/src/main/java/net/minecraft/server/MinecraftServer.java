@@ -24,6 +24,8 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
 
+    public MinecraftServer() { ReloadableServerResources.load(); }
+
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public ServerAdvancementManager getAdvancements() { return advancements; }
