@@ -35,6 +35,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
@@ -58,6 +59,7 @@ public final class ExampleHost {
     public final ServerLevel level;
     public final RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
     public final RegisterClientReloadListenersEvent reloads = new RegisterClientReloadListenersEvent();
+    public final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
     public final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
     private final boolean client;
 
@@ -67,6 +69,8 @@ public final class ExampleHost {
         ModList.get().add(container);
         new Norlatix(modBus, container);
         if (client) {
+            // Offline host: the update check asks loopback (nothing answers there) unless pointed elsewhere.
+            System.getProperties().putIfAbsent("norlatix.update.host", "http://127.0.0.1:9");
             new NorlatixClient(modBus, container);
         }
         subscribers(dist);
@@ -87,6 +91,7 @@ public final class ExampleHost {
             modBus.post(renderers);
             modBus.post(new EntityRenderersEvent.AddLayers(Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap()));
             modBus.post(reloads);
+            modBus.post(guiLayers);
             modBus.post(new FMLClientSetupEvent());
         }
         ServerLifecycleHooks.setCurrentServer(server);
@@ -128,13 +133,23 @@ public final class ExampleHost {
         server.getPlayerList().placeNewPlayer(new Connection(), player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         if (client && Minecraft.getInstance().player == null) {
-            Minecraft mc = Minecraft.getInstance();
-            mc.level = new ClientLevel();
-            mc.player = new LocalPlayer(mc.level, player.getGameProfile());
-            mc.level.addFreshEntity(mc.player);
-            PacketDistributor.clientPlayer = player;
+            Minecraft.getInstance().level = new ClientLevel();
+            play(player);
         }
         return player;
+    }
+
+    /** The client plays as this logged-in player from now on: its local player and the sender of its payloads. */
+    public LocalPlayer play(ServerPlayer player) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player != null) {
+            mc.player.discard();
+        }
+        mc.player = new LocalPlayer(mc.level, player.getGameProfile());
+        mc.player.setId(player.getId());
+        mc.level.addFreshEntity(mc.player);
+        PacketDistributor.clientPlayer = player;
+        return mc.player;
     }
 
     /** Runs server ticks. */

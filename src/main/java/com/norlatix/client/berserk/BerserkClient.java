@@ -23,6 +23,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /** Scopes the fullscreen Berserk shader to the local player and owns its GPU lifetime. */
@@ -38,6 +39,8 @@ public final class BerserkClient {
     public static void register(IEventBus bus) {
         bus.addListener((RegisterClientReloadListenersEvent event) -> event.registerReloadListener(
                 (ResourceManagerReloadListener) manager -> close()));
+        bus.addListener((RegisterGuiLayersEvent event) -> event.registerBelowAll(
+                ResourceLocation.fromNamespaceAndPath("norlatix", "berserk"), BerserkClient::vision));
         NeoForge.EVENT_BUS.addListener(BerserkClient::tick);
         NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event) -> clear());
     }

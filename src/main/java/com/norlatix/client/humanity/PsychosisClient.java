@@ -41,6 +41,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.lwjgl.glfw.GLFW;
@@ -69,6 +70,8 @@ public final class PsychosisClient {
         HumanityPackets.clientReceiver = PsychosisClient::receive;
         // A resource reload invalidates the chain; drop it and let it rebuild lazily.
         modBus.addListener((RegisterClientReloadListenersEvent event) -> event.registerReloadListener((ResourceManagerReloadListener) manager -> close()));
+        modBus.addListener((RegisterGuiLayersEvent event) -> event.registerAboveAll(
+                ResourceLocation.fromNamespaceAndPath("norlatix", "psychosis"), PsychosisClient::render));
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {
             // Gated rather than unsubscribed: toggling humanity off must stop a psychosis mid-episode.
             if (NorlatixConfig.humanityEnabled()) {

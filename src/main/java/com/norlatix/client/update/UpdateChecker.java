@@ -31,10 +31,10 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public final class UpdateChecker {
-	private static final URI CURSEFORGE_API = URI.create(
-			"https://api.cfwidget.com/1755743");
-	private static final String CURSEFORGE_CHANGELOG =
-			"https://www.curseforge.com/api/v1/mods/1755743/files/%d/change-log";
+	/** Set, the system property {@code norlatix.update.host} stands in for every update API's host. */
+	private static final String HOST = "norlatix.update.host";
+	private static final String CURSEFORGE_API = "/1755743";
+	private static final String CURSEFORGE_CHANGELOG = "/api/v1/mods/1755743/files/%d/change-log";
 	private static UpdatePrompt prompt;
 	private static boolean registered;
 
@@ -62,11 +62,11 @@ public final class UpdateChecker {
 				.followRedirects(HttpClient.Redirect.NORMAL)
 				.build();
 		URI modrinthApi = URI.create(
-				"https://api.modrinth.com/v2/project/cyberpunk2077mod/version?include_changelog=true&loaders=%5B%22neoforge%22%5D&game_versions=%5B%22"
+				System.getProperty(HOST, "https://api.modrinth.com") + "/v2/project/cyberpunk2077mod/version?include_changelog=true&loaders=%5B%22neoforge%22%5D&game_versions=%5B%22"
 						+ gameVersion + "%22%5D");
 		CompletableFuture<List<MissedReleases.Candidate>> modrinth = fetch(http, modrinthApi, installedText,
 				json -> MissedReleases.parseModrinth(json, gameVersion), "Modrinth");
-		CompletableFuture<List<MissedReleases.Candidate>> curseforge = fetch(http, CURSEFORGE_API, installedText,
+		CompletableFuture<List<MissedReleases.Candidate>> curseforge = fetch(http, URI.create(System.getProperty(HOST, "https://api.cfwidget.com") + CURSEFORGE_API), installedText,
 				json -> MissedReleases.parseCurseForge(json, gameVersion), "CurseForge/CFWidget")
 				.thenCompose(files -> {
 					List<CompletableFuture<MissedReleases.Candidate>> withChangelogs = files.stream()
@@ -132,7 +132,8 @@ public final class UpdateChecker {
 	}
 
 	private static CompletableFuture<MissedReleases.Candidate> changelog(HttpClient http, MissedReleases.Candidate file, String installed) {
-		return http.sendAsync(request(URI.create(CURSEFORGE_CHANGELOG.formatted(file.file())), installed), HttpResponse.BodyHandlers.ofString())
+		return http.sendAsync(request(URI.create(System.getProperty(HOST, "https://www.curseforge.com")
+				+ CURSEFORGE_CHANGELOG.formatted(file.file())), installed), HttpResponse.BodyHandlers.ofString())
 				.thenApply(response -> {
 					if (response.statusCode() != 200) {
 						return file;

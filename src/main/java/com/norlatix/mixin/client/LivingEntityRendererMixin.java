@@ -5,6 +5,7 @@ import com.norlatix.client.body.LimbRenderContext;
 import com.norlatix.client.body.RenderedBodyHitboxes;
 import com.norlatix.client.compat.SkinLayersClient;
 import com.norlatix.client.cyberware.ArmFirstPerson;
+import com.norlatix.client.humanity.Hallucinations;
 import com.norlatix.client.launcher.LauncherAnimation;
 import com.norlatix.client.launcher.LauncherFirstPerson;
 import com.norlatix.client.mantis.MantisAnimation;
@@ -51,6 +52,9 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity> {
 
     @WrapMethod(method = "render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V")
     private void chrome$renderWithLimbs(T entity, float yaw, float tickDelta, PoseStack poseStack, MultiBufferSource buffer, int light, Operation<Void> original) {
+        if (Hallucinations.draw(entity, tickDelta, poseStack, buffer, light)) {
+            return;
+        }
         if (entity instanceof Player player && model instanceof HumanoidModel<?>) {
             try (LimbRenderContext ignored = LimbRenderContext.open(player, (HumanoidModel<?>) model, false)) {
                 if (SkinLayersClient.LOADED && model instanceof PlayerModel<?> playerModel) {

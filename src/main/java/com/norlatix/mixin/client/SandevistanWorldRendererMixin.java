@@ -2,6 +2,7 @@ package com.norlatix.mixin.client;
 
 import com.norlatix.client.sandevistan.SandevistanClient;
 import com.norlatix.client.sandevistan.SandevistanEffects;
+import com.norlatix.client.sandevistan.SandevistanRigEffects;
 import com.norlatix.client.sandevistan.SavedRenderState;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
@@ -9,9 +10,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -36,6 +40,11 @@ public abstract class SandevistanWorldRendererMixin {
                     target = "Lnet/minecraft/client/multiplayer/ClientLevel;entitiesForRendering()Ljava/lang/Iterable;"))
     private void chrome$sceneDepth(CallbackInfo callback) {
         SandevistanEffects.captureSceneDepth();
+    }
+
+    @Inject(method = "blockChanged", at = @At("HEAD"))
+    private void chrome$rigBlockChanged(BlockGetter level, BlockPos pos, BlockState previous, BlockState state, int flags, CallbackInfo callback) {
+        SandevistanRigEffects.invalidate(pos);
     }
 
     @WrapMethod(method = "renderEntity")

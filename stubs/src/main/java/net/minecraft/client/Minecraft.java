@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
+import java.util.Optional;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Overlay;
@@ -21,6 +22,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
@@ -52,7 +54,8 @@ public class Minecraft {
     private final BlockEntityRenderDispatcher blockEntityRenderers = new BlockEntityRenderDispatcher();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final ModelManager modelManager = new ModelManager();
-    public ResourceManager resourceManager;
+    // The client's resources: the assets on the class path (the game's and the mods' jars).
+    public ResourceManager resourceManager = id -> Optional.ofNullable(Minecraft.class.getResource("/assets/" + id.getNamespace() + "/" + id.getPath())).map(url -> new Resource(url::openStream));
 
     public static Minecraft getInstance() { return INSTANCE; }
     public void setScreen(Screen next) {

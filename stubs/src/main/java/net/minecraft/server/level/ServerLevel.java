@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
@@ -36,9 +37,12 @@ public class ServerLevel extends Level {
         tickTime();
         for (Entity e : List.copyOf(entities)) {
             if (e.isRemoved()) continue;
-            if (e instanceof ServerPlayer p) p.doTick(); else e.tick();
+            if (e instanceof ServerPlayer p) p.doTick(); else tickNonPassenger(e);
         }
         entities.removeIf(Entity::isRemoved);
         tickBlockEntities();
     }
+    private void tickNonPassenger(Entity entity) { entity.tick(); }
+    // Chunk ticks (random ticks, weather) are not simulated.
+    public void tickChunk(LevelChunk chunk, int randomTickSpeed) { }
 }

@@ -10,6 +10,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundSwingPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
@@ -33,4 +34,5 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     public void handleUseItemOn(ServerboundUseItemOnPacket packet) { }
     public void handleUseItem(ServerboundUseItemPacket packet) { }
     public void handleAnimate(ServerboundSwingPacket packet) { }
+    public void handleMovePlayer(ServerboundMovePlayerPacket packet) { }
 }

@@ -12,6 +12,7 @@ import net.minecraft.world.entity.monster.piglin.AbstractPiglin;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.LargeFireball;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.entity.projectile.windcharge.WindCharge;
 import net.minecraft.world.level.Level;
 
@@ -28,6 +29,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = vanilla("player", (type, level) -> null, MobCategory.MISC, 0.6F, 1.8F);
     public static final EntityType<Mob> SKELETON = vanilla("skeleton", Mob::new, MobCategory.MONSTER, 0.6F, 1.99F);
     public static final EntityType<Projectile> SMALL_FIREBALL = vanilla("small_fireball", Projectile::new, MobCategory.MISC, 0.3125F, 0.3125F);
+    public static final EntityType<ThrownTrident> TRIDENT = vanilla("trident", ThrownTrident::new, MobCategory.MISC, 0.5F, 0.5F);
+    public static final EntityType<Projectile> FIREWORK_ROCKET = vanilla("firework_rocket", Projectile::new, MobCategory.MISC, 0.25F, 0.25F);
     public static final EntityType<Mob> WARDEN = vanilla("warden", Mob::new, MobCategory.MONSTER, 0.9F, 2.9F);
     public static final EntityType<WindCharge> WIND_CHARGE = vanilla("wind_charge", WindCharge::new, MobCategory.MISC, 0.3125F, 0.3125F);
     public static final EntityType<Mob> WITHER = vanilla("wither", Mob::new, MobCategory.MONSTER, 0.9F, 3.5F);

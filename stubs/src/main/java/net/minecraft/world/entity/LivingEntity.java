@@ -68,6 +68,7 @@ public class LivingEntity extends Entity {
     public void setAbsorptionAmount(float value) { absorption = Math.max(0, value); }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
+    @Override public boolean isPickable() { return !isRemoved(); }
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getScale() { return 1.0F; }
 

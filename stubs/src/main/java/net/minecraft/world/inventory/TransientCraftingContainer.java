@@ -5,7 +5,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
 public class TransientCraftingContainer implements CraftingContainer {
-    private final NonNullList<ItemStack> items;
+    protected final NonNullList<ItemStack> items;
     private final AbstractContainerMenu menu;
 
     public TransientCraftingContainer(AbstractContainerMenu menu, int width, int height) { this.menu = menu; items = NonNullList.withSize(width * height, ItemStack.EMPTY); }

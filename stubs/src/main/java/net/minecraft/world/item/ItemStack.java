@@ -80,6 +80,12 @@ public final class ItemStack {
     }
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
     public Component getHoverName() { return getItem().getName(this); }
+    // The client's tooltip: the name, the item's own lines, then NeoForge's ItemTooltipEvent.
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, net.minecraft.world.entity.player.Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>(java.util.List.of(getHoverName()));
+        getItem().appendHoverText(this, context, lines, flag);
+        return net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines)).getToolTip();
+    }
     public boolean hasFoil() { return getItem().isFoil(this); }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }

@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 public class LeverBlock extends Block {
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
 
-    public LeverBlock(Properties properties) { super(properties); }
+    public LeverBlock(Properties properties) { super(properties); registerDefaultState(defaultBlockState().setValue(POWERED, false)); }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(POWERED); }
     @Override protected boolean isSignalSource(BlockState state) { return true; }
     public void pull(BlockState state, ServerLevel level, BlockPos pos, Player player) { level.setBlock(pos, state.cycle(POWERED), UPDATE_ALL); }

@@ -24,5 +24,25 @@ public class ArmBlockEntity extends KineticBlockEntity {
     public ArmBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
     public static int getRange() { return 5; }
 
+    // One arm step, no motion: an empty arm visits an input that wants a visit (the point hands back what the arm then
+    // holds) or takes from an input what an output would accept; a loaded arm puts its item into the outputs.
+    @Override public void tick() {
+        super.tick();
+        if (level == null || level.isClientSide()) return;
+        if (!heldItem.isEmpty()) {
+            for (ArmInteractionPoint out : outputs) if (!heldItem.isEmpty()) heldItem = out.insert(this, heldItem, false);
+        } else for (ArmInteractionPoint in : inputs) {
+            if (!heldItem.isEmpty()) break;
+            if (in.wantsVisit(this)) { heldItem = in.visit(this); break; }
+            for (int slot = 0; slot < in.getSlotCount(this) && heldItem.isEmpty(); slot++) {
+                ItemStack offer = in.extract(this, slot, 64, true);
+                int taken = offer.isEmpty() ? 0 : outputs.stream().mapToInt(o -> offer.getCount() - o.insert(this, offer, true).getCount()).max().orElse(0);
+                if (taken > 0) heldItem = in.extract(this, slot, taken, false);
+            }
+        }
+        phase = heldItem.isEmpty() ? Phase.SEARCH_INPUTS : Phase.SEARCH_OUTPUTS;
+        setChanged();
+    }
+
     public enum Phase { SEARCH_INPUTS, MOVE_TO_INPUT, SEARCH_OUTPUTS, MOVE_TO_OUTPUT }
 }

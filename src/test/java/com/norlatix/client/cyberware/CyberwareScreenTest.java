@@ -1,0 +1,108 @@
+package com.norlatix.client.cyberware;
+
+import static com.norlatix.Booted.HOST;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.norlatix.cyberware.CyberwareItems;
+import com.norlatix.cyberware.EyeLayout;
+import com.norlatix.cyberware.ImplantAbility;
+import com.norlatix.cyberware.ImplantDisplay;
+import com.norlatix.cyberware.ImplantPackets;
+import com.norlatix.cyberware.Installing;
+import com.norlatix.cyberware.PlayerData;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** Issue 30: key B opens the cyberware screen, its Customize page recolours an implant; key V's wheel fires an ability. */
+class CyberwareScreenTest {
+    private static final Minecraft MC = Minecraft.getInstance();
+
+    /** One client tick, as the host runs it. */
+    static void clientTick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    private static ServerPlayer player(String name) {
+        ServerPlayer player = HOST.login(name);
+        player.moveTo(6000.5, 64, 0.5, 0, 0);
+        HOST.play(player).moveTo(6000.5, 64, 0.5, 0, 0);
+        return player;
+    }
+
+    @AfterEach
+    void close() {
+        MC.setScreen(null);
+    }
+
+    @Test
+    void keyBOpensTheScreenAndACustomizeSliderStoresTheColourOnTheServer() {
+        ServerPlayer player = player("ScreenCustomizer");
+        KeyMapping.click(CyberwareMenuClient.OPEN.getKey());
+        clientTick();
+        CyberwareScreen screen = assertInstanceOf(CyberwareScreen.class, MC.screen);
+
+        // Tab steps the pages: Cyberware, Body, Customize. Its first row is the optics, their first part tinted.
+        screen.keyPressed(GLFW.GLFW_KEY_TAB, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_TAB, 0, 0);
+        int chips = EyeLayout.Overlay.values().length + 1 + Integer.bitCount(ImplantDisplay.allowed("eye_overlay"));
+        int editorY = 46 + (chips + 1) / 2 * 22 + 6;
+        // The red slider (250 + 14, editor top + 26, 112 wide), grabbed and let go three quarters along.
+        double x = (250 + 14 + 84) * screen.scale, y = (editorY + 26) * screen.scale;
+        assertTrue(screen.mouseClicked(x, y, 0));
+        assertTrue(screen.mouseReleased(x, y, 0));
+
+        EyeLayout.Overlay overlay = EyeLayout.Overlay.values()[0];
+        int rgb = 191 << 16 | overlay.color & 0xFFFF;
+        assertEquals(new PacketDistributor.Sent(null, new ImplantPackets.SetColor("eye_overlay:" + overlay.id, rgb)), PacketDistributor.SENT.getLast());
+        assertEquals(rgb, player.getData(PlayerData.IMPLANT_COLORS).get("eye_overlay", overlay.id));
+        assertEquals(rgb, MC.player.getData(PlayerData.IMPLANT_COLORS).get("eye_overlay", overlay.id));
+    }
+
+    @Test
+    void holdingVAndLettingGoOverBloodPumpActivatesIt() {
+        ServerPlayer player = player("WheelBloodPump");
+        assertTrue(Installing.installStack(player, new ItemStack(CyberwareItems.BLOOD_PUMP.get())));
+        player.setHealth(8);
+        InputConstants.Key v = CyberwareMenuClient.WHEEL.getKey();
+        KeyMapping.set(v, true);
+        clientTick();
+        CyberwareWheelScreen wheel = assertInstanceOf(CyberwareWheelScreen.class, MC.screen);
+
+        // Two wedges: Blood Pump on top, dismiss below. The cursor rests on the top one as V comes up.
+        MC.mouseHandler.setPos(MC.getWindow().getScreenWidth() / 2.0, MC.getWindow().getScreenHeight() / 4.0);
+        KeyMapping.set(v, false);
+        wheel.keyReleased(InputConstants.KEY_V, 0, 0);
+        assertNull(MC.screen);
+        assertEquals(new PacketDistributor.Sent(null, new ImplantPackets.Activate(ImplantAbility.BLOOD_PUMP.ordinal())), PacketDistributor.SENT.getLast());
+        assertTrue(player.getHealth() > 8, "the pump healed");
+    }
+
+    @Test
+    void theWheelLetGoOnDismissSendsNothing() {
+        ServerPlayer player = player("WheelDismiss");
+        assertTrue(Installing.installStack(player, new ItemStack(CyberwareItems.BLOOD_PUMP.get())));
+        InputConstants.Key v = CyberwareMenuClient.WHEEL.getKey();
+        KeyMapping.set(v, true);
+        clientTick();
+        CyberwareWheelScreen wheel = assertInstanceOf(CyberwareWheelScreen.class, MC.screen);
+        int sent = PacketDistributor.SENT.size();
+        MC.mouseHandler.setPos(MC.getWindow().getScreenWidth() / 2.0, MC.getWindow().getScreenHeight() * 3 / 4.0);
+        KeyMapping.set(v, false);
+        wheel.keyReleased(InputConstants.KEY_V, 0, 0);
+        assertNull(MC.screen);
+        assertEquals(sent, PacketDistributor.SENT.size());
+    }
+}

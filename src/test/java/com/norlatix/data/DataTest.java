@@ -1,0 +1,94 @@
+package com.norlatix.data;
+
+import static com.norlatix.Booted.HOST;
+import static com.norlatix.Booted.send;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlatix.cyberware.CyberwareItems;
+import com.norlatix.cyberware.Implant;
+import com.norlatix.cyberware.ImplantPackets;
+import com.norlatix.cyberware.Installing;
+import com.norlatix.launcher.LauncherShots.Tier;
+import com.norlatix.launcher.ProjectileLauncher;
+import com.norlatix.netrunning.DeviceHacks;
+import com.norlatix.netrunning.Netrunning;
+import com.norlatix.netrunning.NetrunningPackets;
+import com.norlatix.netrunning.Quickhack;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+class DataTest {
+
+    @Test
+    void everyNorlatixDamageTypeResolves() {
+        var types = HOST.level.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE);
+        for (String name : List.of("surgery", "cyberpsychosis", "cyberpsychosis_fireball", "immunosuppressant", "true_damage",
+                "suicide", "system_collapse", "gorilla_bleed", "monowire")) {
+            types.getHolderOrThrow(ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("norlatix", name)));
+        }
+    }
+
+    @Test
+    void launcherFiresEachTiersAmmoAtItsTierAndRefusesTheRest() {
+        Map<Item, Tier> ammo = new LinkedHashMap<>();
+        ammo.put(Items.IRON_NUGGET, Tier.ONE);
+        ammo.put(Items.WIND_CHARGE, Tier.TWO);
+        ammo.put(Items.FIRE_CHARGE, Tier.THREE);
+        ammo.put(Items.TRIDENT, Tier.FOUR);
+        ammo.put(Items.FIREWORK_ROCKET, Tier.FIVE);
+        ammo.put(Items.ROTTEN_FLESH, null);
+        Map<Item, ServerPlayer> shooters = new LinkedHashMap<>();
+        for (Item item : ammo.keySet()) {
+            ServerPlayer p = HOST.login("DataLauncher" + shooters.size());
+            p.moveTo(5800.5 + 10 * shooters.size(), 64, 0.5, 0, 0);
+            assertTrue(Installing.installStack(p, new ItemStack(CyberwareItems.PROJECTILE_LAUNCH_SYSTEM.get())));
+            p.getInventory().setItem(9, new ItemStack(item));
+            send(p, ImplantPackets.Arm.of(ImplantPackets.Arm.TOGGLE, HumanoidArm.RIGHT));
+            shooters.put(item, p);
+        }
+        HOST.tick(ProjectileLauncher.DEPLOY_TICKS);
+        shooters.values().forEach(p -> send(p, ImplantPackets.Arm.of(ImplantPackets.Arm.ACT, HumanoidArm.RIGHT)));
+        HOST.tick(ProjectileLauncher.SHOT_DELAY);
+        ammo.forEach((item, tier) -> {
+            ServerPlayer p = shooters.get(item);
+            assertEquals(tier == null, !p.getInventory().getItem(9).isEmpty(), item.toString());
+            assertEquals((tier == null ? ProjectileLauncher.DRY_TICKS : tier.cooldown()) - ProjectileLauncher.SHOT_DELAY,
+                    ProjectileLauncher.cooldown(p, HumanoidArm.RIGHT), item.toString());
+        });
+    }
+
+    @Test
+    void aHackableDeviceCanBeHackedAndStoneCannot() {
+        ServerPlayer p = HOST.login("DataDeviceHacker");
+        p.moveTo(5900.5, 64, 0.5, 0, 0);
+        assertTrue(Installing.installStack(p, Implant.KIROSHI_OPTICS.stack()));
+        assertTrue(Installing.installStack(p, CyberwareItems.CYBERDECK.toStack()));
+        HOST.tick(1);
+        BlockPos lamp = new BlockPos(5900, 64, 4), stone = new BlockPos(5902, 64, 4);
+        HOST.level.setBlock(lamp, Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        HOST.level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        send(p, new NetrunningPackets.DeviceAction(0, stone, Quickhack.REMOTE_ACTIVATION.ordinal()));
+        assertEquals(0, Netrunning.state(p).debt());
+        send(p, new NetrunningPackets.DeviceAction(0, lamp, Quickhack.REMOTE_ACTIVATION.ordinal()));
+        assertEquals(Quickhack.REMOTE_ACTIVATION.ram(), Netrunning.state(p).debt(), 1e-9);
+        HOST.tick(Netrunning.uploadTicks(p, Quickhack.REMOTE_ACTIVATION));
+        assertTrue(DeviceHacks.powered(HOST.level, lamp));
+        assertFalse(DeviceHacks.powered(HOST.level, stone));
+    }
+}
