@@ -44,6 +44,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
@@ -74,10 +75,14 @@ public final class ExampleHost {
             new NorlatixClient(modBus, container);
         }
         subscribers(dist);
+        // In the game's order: fluids before the blocks that hold them, blocks before their items.
         List<String> first = List.of("neoforge:fluid_type", "minecraft:fluid", "minecraft:block", "minecraft:entity_type", "minecraft:item");
-        for (Registry<?> registry : BuiltInRegistries.registries().stream().sorted(Comparator.comparing(
-                (Registry<?> r) -> first.indexOf(r.key().location().toString()) < 0 ? first.size() : first.indexOf(r.key().location().toString()))).toList()) {
-            modBus.post(new net.neoforged.neoforge.registries.RegisterEvent(registry.key(), registry));
+        Comparator<Registry<?>> order = Comparator.comparingInt(r -> {
+            int i = first.indexOf(r.key().location().toString());
+            return i < 0 ? first.size() : i;
+        });
+        for (Registry<?> registry : BuiltInRegistries.registries().stream().sorted(order).toList()) {
+            modBus.post(new RegisterEvent(registry.key(), registry));
         }
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ModConfig config : container.configs) {

@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.norlatix.Booted;
 import com.norlatix.client.cyberware.CyberwareMenuClient;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,31 +17,16 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /** Issue 30: the HUD editor moves an element and saves the layout to config/norlatix-hud.json, read back at start. */
 class HudLayoutTest {
     private static final Minecraft MC = Minecraft.getInstance();
-    private static Path before, file;
-
-    @BeforeAll
-    static void configDir() throws IOException {
-        before = FMLPaths.CONFIGDIR.get();
-        FMLPaths.CONFIGDIR.set(Files.createTempDirectory("norlatix-config"));
-        file = FMLPaths.CONFIGDIR.get().resolve("norlatix-hud.json");
-    }
-
-    @AfterAll
-    static void restoreConfigDir() {
-        FMLPaths.CONFIGDIR.set(before);
-    }
+    private static final Path FILE = Booted.CONFIG.resolve("norlatix-hud.json");
 
     @AfterEach
     void close() throws ReflectiveOperationException {
@@ -82,8 +67,8 @@ class HudLayoutTest {
         assertTrue(moved.x() > start.x() && moved.y() > start.y());
         editor.onClose();
         assertInstanceOf(Screen.class, MC.screen, "back on the cyberware screen");
-        assertTrue(Files.readString(file).contains("\"ram\""));
-        assertFalse(Files.readString(file).contains("\"call\""), "only moved elements are written");
+        assertTrue(Files.readString(FILE).contains("\"ram\""));
+        assertFalse(Files.readString(FILE).contains("\"call\""), "only moved elements are written");
 
         restart();
         assertEquals(moved, HudLayout.get(HudElement.RAM));
@@ -92,16 +77,16 @@ class HudLayoutTest {
 
     @Test
     void aLayoutFileIsReadWithoutItsUnknownElementsAndWithinItsBounds() throws Exception {
-        Files.writeString(file, """
+        Files.writeString(FILE, """
                 {"radar": {"x": 0.1, "y": 0.1, "scale": 1, "visible": true},
                  "call": {"x": 0.25, "y": 1.5, "scale": 9, "visible": false}}""");
         restart();
         assertEquals(new HudLayout.Placement(0.25F, 1, 2, false), HudLayout.get(HudElement.CALL));
         openEditor().onClose();
-        String saved = Files.readString(file);
+        String saved = Files.readString(FILE);
         assertTrue(saved.contains("\"call\"") && !saved.contains("radar"), saved);
 
-        Files.writeString(file, "{\"call\": ");
+        Files.writeString(FILE, "{\"call\": ");
         restart();
         assertEquals(HudElement.CALL.defaults, HudLayout.get(HudElement.CALL), "a broken file leaves the defaults");
     }
