@@ -5,17 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.client.ponder.PonderSetup;
 import com.norlatix.client.surgery.SurgeryPropLayer;
 import java.lang.reflect.Field;
 import java.util.List;
 import com.norlatix.cyberware.PlayerData;
 import com.norlatix.surgery.SurgeryBlocks;
 import com.norlatix.surgery.SurgeryChairBlock;
+import net.createmod.catnip.config.ui.BaseConfigScreen;
+import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -41,7 +45,7 @@ class StartTest {
     }
 
     @Test
-    void clientRegistersKeysAndPlayerLayers() throws ReflectiveOperationException {
+    void clientRegistersKeysLayersConfigScreenAndPonder() throws ReflectiveOperationException {
         assertNotNull(Booted.HOST);
         assertTrue(Booted.HOST.keys.mappings.stream().map(KeyMapping::getName).toList().containsAll(
                 List.of("key.norlatix.cyberware_menu", "key.norlatix.cyberware", "key.norlatix.sandevistan")));
@@ -50,5 +54,8 @@ class StartTest {
         for (var renderer : Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap().values()) {
             assertTrue(((List<?>) layers.get(renderer)).stream().anyMatch(SurgeryPropLayer.class::isInstance));
         }
+        var configScreen = (IConfigScreenFactory) Booted.HOST.container.extensions.get(IConfigScreenFactory.class);
+        assertEquals(Norlatix.MOD_ID, ((BaseConfigScreen) configScreen.createScreen(Booted.HOST.container, null)).modID);
+        assertTrue(PonderIndex.PLUGINS.stream().anyMatch(PonderSetup.class::isInstance));
     }
 }
