@@ -43,7 +43,9 @@ public final class BodyDamage {
         var hit = BodyHitboxes.raycast(target, eye, end, 0.0625);
         if (hit.isEmpty()) {
             event.setCanceled(true);
-        } else remember(target, attacker, hit.get());
+        } else {
+            remember(target, attacker, hit.get());
+        }
     }
 
     public static boolean damage(Player player, BodyPart part, float amount) {
