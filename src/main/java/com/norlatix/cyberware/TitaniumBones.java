@@ -18,12 +18,15 @@ import net.minecraft.world.level.GameRules;
 public final class TitaniumBones {
     private static final String GRID = "TitaniumBonesGrid";
 
-    /** The implant left its socket: the grid's items go back to the player. */
+    /**
+     * The implant left its socket: the grid's items go straight back to the player, not through
+     * Installing.returnItem, whose capture during surgery would take them for the removed implant.
+     */
     public static void removed(Player player) {
         CraftingContainer grid = player.inventoryMenu.getCraftSlots();
         for (int slot = 0; slot < grid.getContainerSize(); slot++) {
             ItemStack stack = grid.removeItemNoUpdate(slot);
-            if (!stack.isEmpty()) Installing.returnItem(player, stack);
+            if (!stack.isEmpty() && !player.getInventory().add(stack)) player.drop(stack, false);
         }
         player.inventoryMenu.slotsChanged(grid);
     }

@@ -9,10 +9,13 @@ import com.norlatix.example.ExampleHost;
 import com.norlatix.mixin.CraftingGridAccessor;
 import com.norlatix.surgery.SurgeryRig;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -120,9 +123,17 @@ class TitaniumBonesTest {
         SurgeryRig.Arm arm = SurgeryRig.arm(foot, ItemStack.EMPTY);
 
         Booted.send(patient, new ImplantPackets.RemoveInternal(InventoryImplants.SKELETON, 0));
-        HOST.tick(20);
+        Item bones = CyberwareItems.CATALOGUE.get(Implant.TITANIUM_BONES).get();
+        Set<Item> carried = new HashSet<>();
+        for (int tick = 0; tick < 20; tick++) {
+            HOST.tick(1);
+            if (!arm.heldItem.isEmpty()) carried.add(arm.heldItem.getItem());
+        }
+        assertEquals(Set.of(bones), carried, "the arm carries the implant out, not a grid item");
+        assertTrue(patient.receivedMessages.stream().anyMatch(m -> m.getContents() instanceof TranslatableContents t
+                && t.getKey().equals("message.norlatix.surgery_handed_back") && t.getArgs()[0].equals(new ItemStack(bones).getHoverName())));
         assertFalse(Implant.TITANIUM_BONES.installed(patient));
-        assertEquals(1, count(patient, CyberwareItems.CATALOGUE.get(Implant.TITANIUM_BONES).get()));
+        assertEquals(1, count(patient, bones));
         assertEquals(9, count(patient, Items.GOLD_NUGGET));
         assertEquals(4, count(patient, Items.IRON_NUGGET));
         assertTrue(empty(grid) && arm.heldItem.isEmpty());
