@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norlatix.cyberware.CyberwareItems;
 import com.norlatix.cyberware.Implant;
 import com.norlatix.cyberware.ImplantPackets;
@@ -16,6 +19,10 @@ import com.norlatix.netrunning.DeviceHacks;
 import com.norlatix.netrunning.Netrunning;
 import com.norlatix.netrunning.NetrunningPackets;
 import com.norlatix.netrunning.Quickhack;
+import com.norlatix.surgery.SurgeryBlocks;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +32,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -42,6 +51,26 @@ class DataTest {
                 "suicide", "system_collapse", "gorilla_bleed", "monowire")) {
             types.getHolderOrThrow(ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("norlatix", name)));
         }
+    }
+
+    @Test
+    void theChairIsMinedWithAPickaxeDropsFromItsFootAndTrueDamageBypassesArmor() throws IOException {
+        assertTrue(SurgeryBlocks.CHAIR.get().defaultBlockState().is(TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("mineable/pickaxe"))));
+        var types = HOST.level.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE);
+        for (String name : List.of("true_damage", "suicide", "system_collapse")) {
+            assertTrue(types.getHolderOrThrow(ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("norlatix", name))).is(DamageTypeTags.BYPASSES_ARMOR), name);
+        }
+        JsonObject table;
+        try (var in = DataTest.class.getResourceAsStream("/data/norlatix/loot_table/blocks/surgery_chair.json")) {
+            table = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        assertEquals(1, table.getAsJsonArray("pools").size());
+        JsonArray entries = table.getAsJsonArray("pools").get(0).getAsJsonObject().getAsJsonArray("entries");
+        assertEquals(1, entries.size());
+        assertEquals("norlatix:surgery_chair", entries.get(0).getAsJsonObject().get("name").getAsString());
+        JsonObject onlyFoot = entries.get(0).getAsJsonObject().getAsJsonArray("conditions").get(0).getAsJsonObject();
+        assertEquals("minecraft:block_state_property", onlyFoot.get("condition").getAsString());
+        assertEquals(JsonParser.parseString("{\"part\": \"foot\"}"), onlyFoot.get("properties"));
     }
 
     @Test
