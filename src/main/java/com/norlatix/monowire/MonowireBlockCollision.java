@@ -64,7 +64,8 @@ public final class MonowireBlockCollision {
 	 * The deepest contact of the segment, moved from (a0, b0) to (a1, b1), with the blocks, or null.
 	 * A point of the segment found inside a box grown by the radius, or one that passed through it,
 	 * goes back out through the face it came in by; a point that was already inside leaves by the
-	 * nearest face. Of its sliding along that face it keeps the share {@code keep}.
+	 * nearest face not shared with another of the boxes. Of its sliding along that face it keeps the
+	 * share {@code keep}.
 	 */
 	public static SegmentContact findContact(SegmentEnvironment environment, Vec3 a0, Vec3 b0, Vec3 a1, Vec3 b1,
 			double radius, double keep) {
@@ -78,7 +79,7 @@ public final class MonowireBlockCollision {
 				double u = s / (double) samples;
 				Vec3 from = a0.lerp(b0, u);
 				Vec3 to = a1.lerp(b1, u);
-				int face = face(box, from, to);
+				int face = face(box, from, to, environment.boxes(), radius);
 				if (face < 0) continue;
 				int axis = face / 2;
 				boolean up = face % 2 == 1;
@@ -96,15 +97,18 @@ public final class MonowireBlockCollision {
 
 	/**
 	 * The face a point moving from {@code from} to {@code to} must leave the box by, as axis * 2
-	 * plus 1 for the upper side, or -1 when the point neither ends inside nor passed through.
+	 * plus 1 for the upper side, or -1 when the point neither ends inside nor passed through. A point
+	 * already inside passes over a face that would put it inside another of {@code boxes} grown by the
+	 * radius, unless every face would.
 	 */
-	private static int face(AABB box, Vec3 from, Vec3 to) {
+	private static int face(AABB box, Vec3 from, Vec3 to, List<AABB> boxes, double radius) {
 		if (inside(box, from)) {
 			if (!inside(box, to)) return -1;
 			int face = -1;
 			double least = Double.MAX_VALUE;
 			for (int axis = 0; axis < 3; axis++) {
-				double down = at(to, axis) - min(box, axis), up = max(box, axis) - at(to, axis);
+				double down = at(to, axis) - min(box, axis) + shared(boxes, radius, to, axis, min(box, axis)),
+						up = max(box, axis) - at(to, axis) + shared(boxes, radius, to, axis, max(box, axis));
 				if (down < least) { least = down; face = axis * 2; }
 				if (up < least) { least = up; face = axis * 2 + 1; }
 			}
@@ -128,6 +132,16 @@ public final class MonowireBlockCollision {
 			if (enter > exit) return -1;
 		}
 		return face;
+	}
+
+	/**
+	 * 2, more than any way out of a box, when {@code p} moved onto {@code plane} along the axis lies
+	 * inside one of the boxes grown by the radius; else 0.
+	 */
+	private static double shared(List<AABB> boxes, double radius, Vec3 p, int axis, double plane) {
+		Vec3 out = new Vec3(axis == 0 ? plane : p.x, axis == 1 ? plane : p.y, axis == 2 ? plane : p.z);
+		for (AABB other : boxes) if (inside(other.inflate(radius), out)) return 2;
+		return 0;
 	}
 
 	private static boolean inside(AABB box, Vec3 p) {

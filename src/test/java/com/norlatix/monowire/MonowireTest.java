@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.Booted;
+import com.norlatix.cyberware.ArmHardware;
 import com.norlatix.cyberware.CyberwareItems;
 import com.norlatix.cyberware.ImplantPackets;
 import com.norlatix.cyberware.Installing;
+import java.lang.reflect.Field;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -34,27 +36,41 @@ class MonowireTest {
         return mob;
     }
 
-    /** A slash of a player at x whose wire is deployed and fed out, at the given mob. */
-    static Mob slashAt(String name, double x, boolean wall) {
+    /** The farthest along z any point of the last slash's wire got during its stroke. */
+    static double reach;
+
+    /** A slash of a player at x whose wire is deployed and fed out, at the given mob, behind a wall this many blocks thick. */
+    static Mob slashAt(String name, double x, int wall) throws ReflectiveOperationException {
         ServerPlayer player = HOST.login(name);
         player.moveTo(x + 0.5, 64, 0.5, 0, 0);
         assertTrue(Installing.installStack(player, new ItemStack(CyberwareItems.MONOWIRE.get())));
-        if (wall) for (int y = 63; y < 68; y++) for (int dx = -3; dx <= 3; dx++) HOST.level.setBlock(new BlockPos((int) x + dx, y, 2), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        for (int z = 2; z < 2 + wall; z++) for (int y = 63; y < 68; y++) for (int dx = -3; dx <= 3; dx++) HOST.level.setBlock(new BlockPos((int) x + dx, y, z), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         Mob mob = mob(x + 0.5, 3.5);
         send(player, ImplantPackets.Arm.TOGGLE);
         assertTrue(MonowireImplant.deployed(player, HumanoidArm.RIGHT));
         HOST.tick(MonowireCombat.FEED_TICKS);
         send(player, ImplantPackets.Arm.ACT);
-        HOST.tick(MonowirePhysics.STROKE_TICKS);
+        Field sessions = MonowireCombat.class.getDeclaredField("SESSIONS");
+        sessions.setAccessible(true);
+        Object session = ((ArmHardware.Sessions<?>) sessions.get(null)).get(player, HumanoidArm.RIGHT);
+        Field physics = session.getClass().getDeclaredField("physics");
+        physics.setAccessible(true);
+        reach = 0;
+        for (int t = 0; t < MonowirePhysics.STROKE_TICKS; t++) {
+            HOST.tick(1);
+            for (Vec3 p : ((MonowirePhysics) physics.get(session)).points()) reach = Math.max(reach, p.z);
+        }
         mob.discard();
         return mob;
     }
 
     @Test
-    void slashDamagesAMobInReachButNotThroughAWall() {
-        Mob open = slashAt("WireOpen", 4400, false), walled = slashAt("WireWalled", 4450, true);
+    void slashDamagesAMobInReachButNotThroughAWall() throws ReflectiveOperationException {
+        Mob open = slashAt("WireOpen", 4400, 0), walled = slashAt("WireWalled", 4450, 1);
         assertTrue(open.getHealth() < open.getMaxHealth());
         assertEquals(walled.getMaxHealth(), walled.getHealth());
+        slashAt("WireThick", 4500, 2);
+        assertTrue(reach < 3, "the wire got past the thick wall's front block, to z " + reach);
     }
 
     @Test
