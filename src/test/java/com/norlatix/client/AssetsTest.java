@@ -105,10 +105,13 @@ class AssetsTest {
         Set<String> keys = new TreeSet<>();
         // Keys written out whole: any translatable("...norlatix..."), and any "<kind>.norlatix.<name>" (arrays, ternaries).
         Pattern literal = Pattern.compile("translatable\\(\\s*\"([a-z0-9_.]*norlatix[a-z0-9_.]*[a-z0-9])\"|\"([a-z0-9_]+\\.[a-z0-9_.]*norlatix\\.[a-z0-9_.]*[a-z0-9])\"");
+        Pattern netrunning = Pattern.compile("message\\(\\w+, ?\"([a-z_]+)\"\\)"); // Netrunning.message adds its prefix
         try (Stream<Path> sources = Files.walk(Path.of("src/main/java"))) {
             for (Path source : sources.filter(p -> p.toString().endsWith(".java")).toList()) {
-                Matcher m = literal.matcher(Files.readString(source));
+                String text = Files.readString(source);
+                Matcher m = literal.matcher(text), n = netrunning.matcher(text);
                 while (m.find()) keys.add(m.group(1) != null ? m.group(1) : m.group(2));
+                while (n.find()) keys.add("message.norlatix.netrunning." + n.group(1));
             }
         }
         // The families the screens build at run time.
