@@ -50,7 +50,8 @@ class ConfigTest {
         for (Implant implant : Implant.values())
             assertTrue(NorlatixConfig.DEFINITIONS.containsKey(implant.id + ".capacity"), implant.id);
         for (String stat : List.of("blood_pump.healing_per_second", "zetatech_berserk.duration_seconds",
-                "zetatech_berserk.cooldown_seconds", "kiroshi_optics.effect_seconds", "microgenerator.maximum_charges"))
+                "zetatech_berserk.cooldown_seconds", "kiroshi_optics.effect_seconds", "microgenerator.maximum_charges",
+                "cyberdeck.duration_seconds"))
             assertTrue(NorlatixConfig.DEFINITIONS.containsKey(stat), stat);
         NorlatixConfig.DEFINITIONS.values().forEach(d -> assertTrue(d.min() <= d.defaultValue() && d.defaultValue() <= d.max(), d.toString()));
     }
