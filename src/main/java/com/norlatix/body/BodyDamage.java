@@ -24,6 +24,12 @@ public final class BodyDamage {
         AIMED.put(player, Map.entry(attacker, hit));
     }
 
+    /** The part a remembered melee hit by this attacker is aimed at, or null. */
+    public static BodyPart aimed(Entity target, Entity attacker) {
+        var aimed = AIMED.get(target);
+        return aimed != null && aimed.getKey() == attacker ? aimed.getValue().part() : null;
+    }
+
     /** The damage of a remembered melee hit goes to the part it was aimed at. */
     @SubscribeEvent
     public static void damaged(LivingDamageEvent.Post event) {

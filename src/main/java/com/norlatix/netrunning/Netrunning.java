@@ -1,5 +1,7 @@
 package com.norlatix.netrunning;
 
+import com.norlatix.body.BodyDamage;
+import com.norlatix.body.BodyPart;
 import com.norlatix.config.ImplantSettings;
 import com.norlatix.config.NorlatixConfig;
 import com.norlatix.cyberware.CooldownNotice;
@@ -48,6 +50,7 @@ import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -276,12 +279,17 @@ public final class Netrunning {
         if (u.hack != Quickhack.BLACKWALL_GATEWAY || u.spread >= BLACKWALL_SPREAD) return;
         // Each jump uploads twice as fast and costs half again as much.
         int ram = (int) Math.ceil(u.ram * 1.5);
-        LivingEntity next = caster.level().getEntitiesOfClass(LivingEntity.class, u.target.getBoundingBox().inflate(SPREAD_RANGE),
-                        e -> e instanceof Enemy && e != u.target && targetAllowed(caster, e))
-                .stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(u.target))).orElse(null);
+        LivingEntity next = nearestEnemy(caster, u.target);
         if (next == null || !pay(caster, ram)) return;
         HackFx.chain(u.target, next, u.hack);
         UPLOADS.get(caster).addFirst(new Upload(u.hack, u.total / 2, next, null, ram, u.spread + 1));
+    }
+
+    /** The enemy nearest to an entity, within spreading range, that the caster may target. */
+    private static LivingEntity nearestEnemy(Player caster, Entity from) {
+        return caster.level().getEntitiesOfClass(LivingEntity.class, from.getBoundingBox().inflate(SPREAD_RANGE),
+                        e -> e instanceof Enemy && e != from && targetAllowed(caster, e))
+                .stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(from))).orElse(null);
     }
 
     // --- deck programs and overclock ---
@@ -605,7 +613,15 @@ public final class Netrunning {
     public static void died(LivingDeathEvent event) {
         LivingEntity dead = event.getEntity();
         if (dead.level().isClientSide()) return;
+        Effect optics = get(dead, Quickhack.REBOOT_OPTICS);
         HACKS.remove(dead);
+        // Killed by a critical or head hit, rebooted optics jump on to the nearest enemy.
+        Player caster = optics != null && optics.stacks == 2 ? dead.level().getPlayerByUUID(optics.caster) : null;
+        LivingEntity next = caster != null ? nearestEnemy(caster, dead) : null;
+        if (next != null) {
+            HackFx.chain(dead, next, Quickhack.REBOOT_OPTICS);
+            apply(caster, next, Quickhack.REBOOT_OPTICS);
+        }
         if (event.getSource().getEntity() instanceof Player killer && killer != dead) NetrunnerImplants.kill(killer);
         if (dead instanceof Player p) {
             UPLOADS.remove(p);
@@ -613,7 +629,7 @@ public final class Netrunning {
         }
     }
 
-    /** Weapon Glitch halves melee damage; Cripple Movement and Overheat's melted armor take more. */
+    /** Weapon Glitch halves melee damage; Cripple Movement, Overheat's melted armor and rebooted optics take more. */
     @SubscribeEvent
     public static void incoming(LivingIncomingDamageEvent event) {
         if (HACKS.isEmpty()) return;
@@ -623,7 +639,19 @@ public final class Netrunning {
         if (melee && get(attacker, Quickhack.WEAPON_GLITCH) != null) scale *= 0.5F;
         if (melee && get(event.getEntity(), Quickhack.CRIPPLE_MOVEMENT) != null) scale *= 1.25F;
         if (get(event.getEntity(), Quickhack.OVERHEAT) != null) scale *= 1.2F;
+        // Rebooted optics: a critical (marked 1) or head hit deals more, and is marked 2 for its kill.
+        Effect optics = get(event.getEntity(), Quickhack.REBOOT_OPTICS);
+        if (optics != null) optics.stacks = optics.stacks == 1
+                || BodyDamage.aimed(event.getEntity(), event.getSource().getDirectEntity()) == BodyPart.HEAD ? 2 : 0;
+        if (optics != null && optics.stacks == 2) scale *= CRITICAL_MULTIPLIER;
         if (scale != 1) event.setAmount(event.getAmount() * scale);
+    }
+
+    /** A critical hit on rebooted optics is marked for its damage. */
+    @SubscribeEvent
+    public static void critical(CriticalHitEvent event) {
+        Effect optics = get(event.getTarget(), Quickhack.REBOOT_OPTICS);
+        if (optics != null) optics.stacks = event.isCriticalHit() ? 1 : 0;
     }
 
     /** RAM Recoup turns damage taken into RAM. */

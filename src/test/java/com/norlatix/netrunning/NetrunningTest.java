@@ -17,11 +17,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +43,12 @@ class NetrunningTest {
         mob.moveTo(x + 0.5, 64, z, 0, 0);
         HOST.level.addFreshEntity(mob);
         return mob;
+    }
+
+    /** A melee hit as the host runs it: the critical-hit event, then the hurt. */
+    static void melee(ServerPlayer p, Mob mob, boolean critical, float damage) {
+        NeoForge.EVENT_BUS.post(new CriticalHitEvent(p, mob, 1.5F, critical));
+        mob.hurt(p.damageSources().playerAttack(p), damage);
     }
 
     @Test
@@ -157,5 +166,23 @@ class NetrunningTest {
         HOST.tick(Netrunning.uploadTicks(p, Quickhack.CYBERWARE_MALFUNCTION));
         assertEquals(0, Netrunning.flags(victim));
         Minecraft.getInstance().setScreen(null);
+    }
+
+    @Test
+    void rebootedOpticsTakeMoreFromACritAndSuchAKillRebootsTheNearestEnemy() {
+        ServerPlayer p = netrunner("NetrunnerReboot", 5600);
+        assertTrue(Installing.installStack(p, CyberwareItems.shard(Quickhack.REBOOT_OPTICS)));
+        Mob mob = mob(5600, 5), enemy = EntityType.GHAST.create(HOST.level);
+        enemy.moveTo(5600.5, 64, 12, 0, 0);
+        HOST.level.addFreshEntity(enemy);
+        send(p, new NetrunningPackets.Action(NetrunningPackets.CAST, mob.getId(), Quickhack.REBOOT_OPTICS.ordinal()));
+        HOST.tick(Netrunning.uploadTicks(p, Quickhack.REBOOT_OPTICS));
+        melee(p, mob, true, 4);
+        melee(p, mob, false, 4);
+        assertEquals(20 - 6 - 4, mob.getHealth(), 1e-4, "the crit dealt half again as much, the plain hit did not");
+        assertFalse(enemy.hasEffect(MobEffects.BLINDNESS));
+        melee(p, mob, true, 8);
+        assertTrue(enemy.hasEffect(MobEffects.BLINDNESS), "the crit kill rebooted the nearest enemy");
+        enemy.discard();
     }
 }
