@@ -34,9 +34,14 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterRenderBuffersEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -50,7 +55,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 /**
  * Plays the host for the mod, as NeoForge and Minecraft would: builds the mod bus and container, runs the
  * mod's constructors, registers its {@code @EventBusSubscriber} classes, fires registration, payload,
- * config and command registration, starts a server with one level and logs players in.
+ * config, client and command registration, starts a server with one level and logs players in.
  */
 public final class ExampleHost {
 
@@ -62,6 +67,11 @@ public final class ExampleHost {
     public final RegisterClientReloadListenersEvent reloads = new RegisterClientReloadListenersEvent();
     public final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
     public final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+    public final RegisterClientExtensionsEvent extensions = new RegisterClientExtensionsEvent();
+    public final RegisterColorHandlersEvent.Item itemColors = new RegisterColorHandlersEvent.Item();
+    public final RegisterRenderBuffersEvent renderBuffers = new RegisterRenderBuffersEvent();
+    public final ModelEvent.RegisterAdditional models = new ModelEvent.RegisterAdditional();
+    public final RegisterShadersEvent shaders = new RegisterShadersEvent(Minecraft.getInstance().getResourceManager());
     private final boolean client;
 
     private ExampleHost(Dist dist) throws Exception {
@@ -92,9 +102,14 @@ public final class ExampleHost {
             }
         }
         if (client) {
+            modBus.post(extensions);
+            modBus.post(itemColors);
+            modBus.post(renderBuffers);
             modBus.post(keys);
             modBus.post(renderers);
             modBus.post(new EntityRenderersEvent.AddLayers(Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap()));
+            modBus.post(models);
+            modBus.post(shaders);
             modBus.post(reloads);
             modBus.post(guiLayers);
             modBus.post(new FMLClientSetupEvent());
@@ -179,6 +194,9 @@ public final class ExampleHost {
         System.out.println("configs: " + host.container.configs.stream().map(c -> c.getType().toString()).toList());
         System.out.println("key mappings: " + host.keys.mappings.stream().map(KeyMapping::getName).toList());
         System.out.println("entity renderers: " + host.renderers.entities.size() + ", reload listeners: " + host.reloads.listeners.size());
+        System.out.println("client extensions: " + host.extensions.items.size() + " items, " + host.extensions.fluidTypes.size() + " fluid types; item colors: "
+                + host.itemColors.colors.size() + ", render buffers: " + host.renderBuffers.renderTypes.size() + ", extra models: " + host.models.models.size()
+                + ", shaders: " + host.shaders.shaders.size());
         System.out.println("players: " + host.server.getPlayerList().getPlayers().stream().map(p -> p.getGameProfile().getName()).toList()
                 + " after " + host.server.getTickCount() + " ticks");
     }
