@@ -7,6 +7,7 @@ import net.minecraft.world.item.ItemStack;
 public class WeaponData {
     public final ItemStack weapon;
     public final LivingEntity wielder;
+    public int ammoCount;
 
     public WeaponData(ItemStack weapon, LivingEntity wielder) { this.weapon = weapon; this.wielder = wielder; }
 }

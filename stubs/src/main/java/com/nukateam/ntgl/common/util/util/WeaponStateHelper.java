@@ -5,6 +5,6 @@ import com.nukateam.ntgl.common.data.WeaponData;
 import net.minecraft.resources.ResourceLocation;
 
 public class WeaponStateHelper {
-    public static int getAmmoCount(WeaponData data) { return 0; }
+    public static int getAmmoCount(WeaponData data) { return data.ammoCount; }
     public static void setCurrentAmmo(WeaponData data, ResourceLocation ammo) {}
 }
