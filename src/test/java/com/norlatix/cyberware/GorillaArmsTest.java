@@ -6,13 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BlockSetType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -51,5 +61,15 @@ class GorillaArmsTest {
         assertTrue(mob.getHealth() < afterSmash);
         assertFalse(GorillaBleeding.active(mob));
         mob.discard();
+    }
+
+    @Test
+    void aRightClickWithTheArmOpensAnIronDoor() {
+        ServerPlayer player = HOST.login("GorillaDoor");
+        assertTrue(Installing.installStack(player, new ItemStack(CyberwareItems.GORILLA_ARMS.get())));
+        BlockPos pos = new BlockPos(4100, 64, 0);
+        HOST.level.setBlock(pos, new DoorBlock(BlockSetType.IRON, BlockBehaviour.Properties.of()).defaultBlockState(), Block.UPDATE_ALL);
+        CommonHooks.onRightClickBlock(player, InteractionHand.MAIN_HAND, pos, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        assertTrue(HOST.level.getBlockState(pos).getValue(DoorBlock.OPEN));
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.monster.Ghast;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -59,7 +58,7 @@ class ImplantEffectsTest {
         player.setHealth(10);
         kill(player, new Mob(EntityType.PILLAGER, Booted.HOST.level));
         assertEquals(10, player.getHealth(), 1e-4, "a mob that never attacked is no enemy");
-        kill(player, new Ghast(EntityType.GHAST, Booted.HOST.level));
+        kill(player, EntityType.SKELETON.create(Booted.HOST.level));
         assertEquals(10 + 20 * 0.075F, player.getHealth(), 1e-4);
     }
 

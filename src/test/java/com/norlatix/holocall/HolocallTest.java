@@ -144,10 +144,11 @@ class HolocallTest {
     }
 
     @Test
-    void creativeTabListsTheChairAndTheImplants() {
+    void creativeTabListsTheChairAndTheImplantsSwitchedOn() {
         List<Item> items = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.fromNamespaceAndPath("norlatix", "implants")).getDisplayItems().stream().map(ItemStack::getItem).toList();
         assertTrue(items.contains(SurgeryBlocks.CHAIR_ITEM.get()));
         assertTrue(items.contains(CyberwareItems.BLOOD_PUMP.get()));
         assertTrue(items.contains(com.simibubi.create.AllItems.EXTENDO_GRIP.get()));
+        assertFalse(items.contains(Implant.SHOCK_ABSORBER.stack().getItem()), "switched off without a gun mod");
     }
 }

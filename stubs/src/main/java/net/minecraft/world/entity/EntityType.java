@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Ghast;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.piglin.AbstractPiglin;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.LargeFireball;
@@ -18,22 +19,22 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Projectile> ARROW = vanilla("arrow", Projectile::new, MobCategory.MISC, 0.5F, 0.5F);
-    public static final EntityType<Mob> BLAZE = vanilla("blaze", Mob::new, MobCategory.MONSTER, 0.6F, 1.8F);
+    public static final EntityType<Monster> BLAZE = vanilla("blaze", Monster::new, MobCategory.MONSTER, 0.6F, 1.8F);
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = vanilla("experience_orb", (type, level) -> null, MobCategory.MISC, 0.5F, 0.5F);
     public static final EntityType<LargeFireball> FIREBALL = vanilla("fireball", LargeFireball::new, MobCategory.MISC, 1F, 1F);
     public static final EntityType<Ghast> GHAST = vanilla("ghast", Ghast::new, MobCategory.MONSTER, 4F, 4F);
     public static final EntityType<ItemEntity> ITEM = vanilla("item", ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F);
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = vanilla("lightning_bolt", LightningBolt::new, MobCategory.MISC, 0F, 0F);
     public static final EntityType<AbstractPiglin> PIGLIN = vanilla("piglin", AbstractPiglin::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Mob> PILLAGER = vanilla("pillager", Mob::new, MobCategory.MONSTER, 0.6F, 1.95F);
+    public static final EntityType<Monster> PILLAGER = vanilla("pillager", Monster::new, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<Player> PLAYER = vanilla("player", (type, level) -> null, MobCategory.MISC, 0.6F, 1.8F);
-    public static final EntityType<Mob> SKELETON = vanilla("skeleton", Mob::new, MobCategory.MONSTER, 0.6F, 1.99F);
+    public static final EntityType<Monster> SKELETON = vanilla("skeleton", Monster::new, MobCategory.MONSTER, 0.6F, 1.99F);
     public static final EntityType<Projectile> SMALL_FIREBALL = vanilla("small_fireball", Projectile::new, MobCategory.MISC, 0.3125F, 0.3125F);
     public static final EntityType<ThrownTrident> TRIDENT = vanilla("trident", ThrownTrident::new, MobCategory.MISC, 0.5F, 0.5F);
     public static final EntityType<Projectile> FIREWORK_ROCKET = vanilla("firework_rocket", Projectile::new, MobCategory.MISC, 0.25F, 0.25F);
-    public static final EntityType<Mob> WARDEN = vanilla("warden", Mob::new, MobCategory.MONSTER, 0.9F, 2.9F);
+    public static final EntityType<Monster> WARDEN = vanilla("warden", Monster::new, MobCategory.MONSTER, 0.9F, 2.9F);
     public static final EntityType<WindCharge> WIND_CHARGE = vanilla("wind_charge", WindCharge::new, MobCategory.MISC, 0.3125F, 0.3125F);
-    public static final EntityType<Mob> WITHER = vanilla("wither", Mob::new, MobCategory.MONSTER, 0.9F, 3.5F);
+    public static final EntityType<Monster> WITHER = vanilla("wither", Monster::new, MobCategory.MONSTER, 0.9F, 3.5F);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

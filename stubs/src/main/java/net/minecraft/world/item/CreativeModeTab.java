@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
@@ -16,7 +17,8 @@ public class CreativeModeTab {
     public static Builder builder() { return new Builder(); }
     public Component getDisplayName() { return title; }
     public ItemStack getIconItem() { return icon.get(); }
-    public List<ItemStack> getDisplayItems() { List<ItemStack> out = new ArrayList<>(); generator.accept(new ItemDisplayParameters(), out::add); return out; }
+    // An item that is switched off (isEnabled false) is left out, as the host's tab leaves it out.
+    public List<ItemStack> getDisplayItems() { List<ItemStack> out = new ArrayList<>(); generator.accept(new ItemDisplayParameters(), s -> { if (s.getItem().isEnabled(new FeatureFlagSet())) out.add(s); }); return out; }
 
     public record ItemDisplayParameters() {
     }

@@ -14,7 +14,7 @@ public class DoorBlock extends Block {
     public static final BooleanProperty OPEN = BlockStateProperties.OPEN;
     private final BlockSetType type;
 
-    public DoorBlock(BlockSetType type, Properties properties) { super(properties); this.type = type; }
+    public DoorBlock(BlockSetType type, Properties properties) { super(properties); this.type = type; registerDefaultState(defaultBlockState().setValue(OPEN, false)); }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(OPEN); }
     public BlockSetType type() { return type; }
     public void setOpen(Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {
