@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -60,6 +61,18 @@ class ImplantEffectsTest {
         assertEquals(10, player.getHealth(), 1e-4, "a mob that never attacked is no enemy");
         kill(player, EntityType.SKELETON.create(Booted.HOST.level));
         assertEquals(10 + 20 * 0.075F, player.getHealth(), 1e-4);
+    }
+
+    @Test
+    void feedbackCircuitRestoresWhenAThrownTridentHitsAnEnemy() {
+        ServerPlayer player = wearer("EffectsFeedback", 3040, Implant.FEEDBACK_CIRCUIT);
+        player.setHealth(10);
+        ThrownTrident trident = EntityType.TRIDENT.create(Booted.HOST.level);
+        trident.setOwner(player);
+        Booted.HOST.level.addFreshEntity(trident);
+        EntityType.SKELETON.create(Booted.HOST.level).hurt(player.damageSources().thrown(trident, player), 1);
+        assertEquals(10 + 20 * 0.035F, player.getHealth(), 1e-4);
+        trident.discard();
     }
 
     @Test

@@ -25,8 +25,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.AdvancementEvent;
 import org.junit.jupiter.api.Test;
 
 /** The surgery chair seats a patient; the Mechanical Arm installs and removes implants; Create advancements add capacity. */
@@ -112,10 +110,8 @@ class SurgeryTest {
         assertEquals(limit + CapacityProgress.PER_ADVANCEMENT, CyberwareCapacity.limit(player));
     }
 
-    /** The advancement loaded and earned, with the event the host fires when it is. */
+    /** The advancement loaded and earned. */
     private static void award(ServerPlayer player, ResourceLocation id) {
-        AdvancementHolder advancement = HOST.server.getAdvancements().advancements.computeIfAbsent(id, AdvancementHolder::new);
-        player.getAdvancements().award(advancement, "done");
-        NeoForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(player, advancement));
+        player.getAdvancements().award(HOST.server.getAdvancements().advancements.computeIfAbsent(id, AdvancementHolder::new), "done");
     }
 }

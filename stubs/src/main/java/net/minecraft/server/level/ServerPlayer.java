@@ -17,7 +17,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     private Entity camera = this;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {

@@ -28,6 +28,8 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld"), NETHER = key("the_nether"), END = key("the_end");
@@ -95,7 +97,7 @@ public class Level implements LevelAccessor {
     public void neighborChanged(BlockPos pos, Block neighbor, BlockPos from) { }
     public void updateNeighborsAt(BlockPos pos, Block block) { }
 
-    public boolean addFreshEntity(Entity entity) { if (entities.contains(entity)) return false; entities.add(entity); return true; }
+    public boolean addFreshEntity(Entity entity) { if (entities.contains(entity) || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false; entities.add(entity); return true; }
     public Entity getEntity(int id) { for (Entity e : entities) if (e.getId() == id && !e.isRemoved()) return e; return null; }
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();

@@ -8,6 +8,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 
 public class Projectile extends Entity {
     private Entity owner;
@@ -33,7 +35,7 @@ public class Projectile extends Entity {
         EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(this, from, to, getBoundingBox().expandTowards(getDeltaMovement()).inflate(1.0),
                 e -> e != owner && e.isPickable() && !e.isSpectator(), Double.MAX_VALUE);
         if (entityHit != null) hit = entityHit;
-        if (hit.getType() != HitResult.Type.MISS) onHit(hit);
+        if (hit.getType() != HitResult.Type.MISS && !NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(this, hit)).isCanceled()) onHit(hit);
         if (isRemoved()) return;
         setPos(to);
         if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0, -getDefaultGravity(), 0));
