@@ -2,6 +2,7 @@ package com.norlatix.client.cyberware;
 
 import static com.norlatix.Booted.HOST;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,9 +14,13 @@ import com.norlatix.cyberware.ImplantAbility;
 import com.norlatix.cyberware.ImplantDisplay;
 import com.norlatix.cyberware.ImplantPackets;
 import com.norlatix.cyberware.Installing;
+import com.norlatix.cyberware.InventoryImplants;
 import com.norlatix.cyberware.PlayerData;
+import com.norlatix.surgery.SurgeryPackets;
+import com.norlatix.surgery.SurgeryRig;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -25,7 +30,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Issue 30: key B opens the cyberware screen, its Customize page recolours an implant; key V's wheel fires an ability. */
+/** Issue 30: key B opens the cyberware screen, where a seated patient has implants put in and taken out and its Customize page
+ *  recolours an implant; key V's wheel fires an ability. */
 class CyberwareScreenTest {
     private static final Minecraft MC = Minecraft.getInstance();
 
@@ -69,6 +75,34 @@ class CyberwareScreenTest {
         assertEquals(new PacketDistributor.Sent(null, new ImplantPackets.SetColor("eye_overlay:" + overlay.id, rgb)), PacketDistributor.SENT.getLast());
         assertEquals(rgb, player.getData(PlayerData.IMPLANT_COLORS).get("eye_overlay", overlay.id));
         assertEquals(rgb, MC.player.getData(PlayerData.IMPLANT_COLORS).get("eye_overlay", overlay.id));
+    }
+
+    /** A click at a point of the screen's virtual canvas. */
+    private static boolean click(CyberwareScreen screen, double x, double y) {
+        return screen.mouseClicked(x * screen.scale, y * screen.scale, 0);
+    }
+
+    @Test
+    void seatedInTheChairAStockCellInstallsTheImplantAndRemoveTakesItOut() {
+        ServerPlayer player = player("ScreenPatient");
+        BlockPos foot = SurgeryRig.chair(6100, player);
+        SurgeryRig.use(player, foot);
+        SurgeryRig.arm(foot, new ItemStack(CyberwareItems.BLOOD_PUMP.get()));
+        KeyMapping.click(CyberwareMenuClient.OPEN.getKey());
+        clientTick();
+        CyberwareScreen screen = assertInstanceOf(CyberwareScreen.class, MC.screen);
+        screen.tick(); // on the chair, the screen asks for the arms' stock
+
+        // The circulatory system's first socket (396, 220 on the 640-wide plan, 28 across), then the first stock cell.
+        assertTrue(click(screen, 410 * 427 / 640.0, 234 * 427 / 640.0));
+        assertTrue(click(screen, 60, 146));
+        assertInstanceOf(SurgeryPackets.Operate.class, PacketDistributor.SENT.getLast().payload());
+        HOST.tick(20);
+        assertTrue(InventoryImplants.hasBloodPump(player));
+        // Remove ends at the column's right edge (48 + 144), on the info line (101).
+        assertTrue(click(screen, 190, 103));
+        HOST.tick(20);
+        assertFalse(InventoryImplants.hasBloodPump(player));
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
@@ -14,6 +15,7 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -183,14 +185,16 @@ public class Entity implements IAttachmentHolder, SyncedDataHolder {
         if (NeoForge.EVENT_BUS.post(new EntityMountEvent(this, target, true)).isCanceled()) return false;
         stopRiding();
         if (vehicle != null) return false;
-        vehicle = target; target.passengers.add(this); target.positionRider(this, Entity::setPos); return true;
+        vehicle = target; target.passengers.add(this); target.positionRider(this, Entity::setPos); syncVehicle(); return true;
     }
     public void stopRiding() {
         if (vehicle == null || NeoForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, false)).isCanceled()) return;
         Entity old = vehicle;
-        old.passengers.remove(this); vehicle = null;
+        old.passengers.remove(this); vehicle = null; syncVehicle();
         if (this instanceof LivingEntity living && !old.isRemoved()) setPos(old.getDismountLocationForPassenger(living));
     }
+    // The client's own player rides what its server player rides, as the host's passenger sync makes it.
+    private void syncVehicle() { Entity local = Minecraft.getInstance().player; if (this instanceof ServerPlayer && local != null && local.uuid.equals(uuid)) local.vehicle = vehicle; }
     public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
     protected void positionRider(Entity passenger, MoveFunction move) { if (hasPassenger(passenger)) move.accept(passenger, getX(), getY(), getZ()); }
     public void onPassengerTurned(Entity passenger) {}
