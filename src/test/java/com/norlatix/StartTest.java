@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.client.ponder.PonderSetup;
+import com.norlatix.client.surgery.SurgeryClient;
 import com.norlatix.client.surgery.SurgeryPropLayer;
 import java.lang.reflect.Field;
 import java.util.List;
+import com.norlatix.cyberware.CyberwareItems;
 import com.norlatix.cyberware.PlayerData;
 import com.norlatix.surgery.SurgeryBlocks;
 import com.norlatix.surgery.SurgeryChairBlock;
@@ -45,7 +47,7 @@ class StartTest {
     }
 
     @Test
-    void clientRegistersKeysLayersConfigScreenAndPonder() throws ReflectiveOperationException {
+    void clientRegistersKeysLayersConfigScreenPonderAndRenderingExtras() throws ReflectiveOperationException {
         assertNotNull(Booted.HOST);
         assertTrue(Booted.HOST.keys.mappings.stream().map(KeyMapping::getName).toList().containsAll(
                 List.of("key.norlatix.cyberware_menu", "key.norlatix.cyberware", "key.norlatix.sandevistan")));
@@ -57,5 +59,9 @@ class StartTest {
         var configScreen = (IConfigScreenFactory) Booted.HOST.container.extensions.get(IConfigScreenFactory.class);
         assertEquals(Norlatix.MOD_ID, ((BaseConfigScreen) configScreen.createScreen(Booted.HOST.container, null)).modID);
         assertTrue(PonderIndex.PLUGINS.stream().anyMatch(PonderSetup.class::isInstance));
+        assertTrue(Booted.HOST.extensions.items.containsKey(CyberwareItems.MANTIS_BLADES.get()) && Booted.HOST.extensions.fluidTypes.size() == 2);
+        assertEquals(2, Booted.HOST.itemColors.colors.size());
+        assertEquals(4, Booted.HOST.shaders.shaders.size());
+        assertTrue(Booted.HOST.models.models.contains(SurgeryClient.SurgeryChairRenderer.BACKREST) && !Booted.HOST.renderBuffers.renderTypes.isEmpty());
     }
 }
