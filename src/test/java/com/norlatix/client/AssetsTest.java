@@ -122,7 +122,7 @@ class AssetsTest {
         keys.addAll(List.of("screen.norlatix.display.model", "screen.norlatix.display.glint"));
         assertTrue(keys.size() > 200, "keys found: " + keys.size());
         assertEquals(List.of(), keys.stream().filter(k -> !lang.has(k)).toList());
-        String glyph = lang.get("hud.norlatix.call.incoming").getAsString();
-        assertEquals(1, glyph.codePointCount(0, glyph.length()), "HolocallHud centres it in the ring as one symbol");
+        assertEquals("Incoming call", lang.get("hud.norlatix.call.incoming").getAsString(),
+                "the ringing row's status beside \"Calling\"; the call ring draws its own glyph");
     }
 }

@@ -248,7 +248,7 @@ public final class HolocallHud {
         float spin = (ticks + partialTick) * RING_SPIN;
         arcs(g, cx, cy, RING_INNER, RING_OUTER, RING_SWEEP, spin, CALL_UI.alpha(PonderUi.TEXT));
         // Centered on the ring, one pixel narrower than its advance width.
-        MutableComponent symbol = Component.translatable("hud.norlatix.call.incoming");
+        MutableComponent symbol = Component.literal("\u260E");
         CALL_UI.text(g, font, symbol, (int) (cx - (font.width(symbol) - 1) / 2f),
                 (int) (cy - CAP_HEIGHT / 2f), PonderUi.TEXT);
 
