@@ -94,7 +94,11 @@ public final class TakeControlClient {
         while (mc.options.keyDrop.consumeClick()) {}
         while (mc.options.keySwapOffhand.consumeClick()) {}
         if (kind != 3) return;
-        if (freshTurret) use(mc, pos);
+        if (freshTurret) {
+            // Sneak presses from before the takeover don't count.
+            while (mc.options.keyShift.consumeClick()) {}
+            use(mc, pos);
+        }
         if (mc.options.keyShift.consumeClick())
             PacketDistributor.sendToServer(new NetrunningPackets.Action(7, -1, -1));
     }

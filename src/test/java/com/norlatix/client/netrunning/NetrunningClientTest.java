@@ -9,14 +9,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.Booted;
 import com.norlatix.cyberware.CyberwareItems;
+import com.norlatix.cyberware.Implant;
 import com.norlatix.cyberware.Installing;
 import com.norlatix.netrunning.Breach;
+import com.norlatix.netrunning.Netrunning;
 import com.norlatix.netrunning.NetrunningPackets;
+import com.norlatix.netrunning.Quickhack;
+import com.norlatix.netrunning.TakeControl;
 import java.util.List;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -84,5 +91,28 @@ class NetrunningClientTest {
         assertEquals(window.getGuiScaledHeight() / 2F, ahead.y(), 1e-3);
         assertFalse(ahead.behindCamera());
         assertTrue(PingMarkers.worldToScreen(camera.add(0, 0, 8), view, projection, camera).behindCamera());
+    }
+
+    @Test
+    void aSneakFromBeforeTakingControlOfALeverDoesNotExitButAFreshOneDoes() {
+        ServerPlayer p = HOST.login("ClientController");
+        p.moveTo(5700.5, 64, 0.5, 0, 0);
+        HOST.play(p).moveTo(5700.5, 64, 0.5, 0, 0);
+        assertTrue(Installing.installStack(p, Implant.KIROSHI_OPTICS.stack()));
+        assertTrue(Installing.installStack(p, CyberwareItems.CYBERDECK.toStack()));
+        HOST.tick(1);
+        BlockPos lever = new BlockPos(5700, 64, 4);
+        HOST.level.setBlock(lever, Blocks.LEVER.defaultBlockState(), 3);
+        KeyMapping keyShift = Minecraft.getInstance().options.keyShift;
+        KeyMapping.click(keyShift.getKey());
+        clientTicks(1);
+        Booted.send(p, new NetrunningPackets.DeviceAction(0, lever, Quickhack.TAKE_CONTROL.ordinal()));
+        HOST.tick(Netrunning.uploadTicks(p, Quickhack.TAKE_CONTROL));
+        assertEquals(TakeControl.REMOTE, TakeControl.get(p).kind());
+        clientTicks(1);
+        assertTrue(TakeControl.active(p));
+        KeyMapping.click(keyShift.getKey());
+        clientTicks(1);
+        assertFalse(TakeControl.active(p));
     }
 }
