@@ -41,7 +41,7 @@ public final class GorillaBleeding {
 
         public static final Codec<State> CODEC = RecordCodecBuilder.create(i -> i.group(
                 Codec.floatRange(0, Float.MAX_VALUE).fieldOf("remaining").forGetter(State::remaining),
-                Codec.intRange(0, DURATION).fieldOf("ticks").forGetter(State::ticks),
+                Codec.intRange(0, Integer.MAX_VALUE).fieldOf("ticks").forGetter(State::ticks),
                 UUIDUtil.CODEC.optionalFieldOf("attacker").forGetter(State::attacker))
                 .apply(i, State::new));
 
