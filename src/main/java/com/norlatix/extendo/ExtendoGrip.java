@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -43,8 +44,12 @@ public final class ExtendoGrip {
             ResourceLocation.fromNamespaceAndPath("norlatix", "extendo_reach");
 
     /** Source of the most recent incoming damage, consumed by the next
-     *  knockback event. */
+     *  knockback event on the same entity in the same tick. */
     private static DamageSource lastHit;
+
+    private static LivingEntity lastTarget;
+
+    private static int lastTick;
 
     public static boolean is(ItemStack stack) {
         return AllItems.EXTENDO_GRIP.isIn(stack);
@@ -117,6 +122,8 @@ public final class ExtendoGrip {
     @SubscribeEvent
     public static void hit(LivingIncomingDamageEvent event) {
         lastHit = event.getSource();
+        lastTarget = event.getEntity();
+        lastTick = lastTarget.tickCount;
     }
 
     /**
@@ -126,8 +133,11 @@ public final class ExtendoGrip {
     @SubscribeEvent
     public static void knockback(LivingKnockBackEvent event) {
         DamageSource source = lastHit;
+        LivingEntity target = lastTarget;
         lastHit = null;
-        if (source == null || !(source.getDirectEntity() instanceof Player player)
+        lastTarget = null;
+        if (source == null || target != event.getEntity() || target.tickCount != lastTick
+                || !(source.getDirectEntity() instanceof Player player)
                 || player.level().isClientSide()) {
             return;
         }
