@@ -650,6 +650,7 @@ public final class Netrunning {
     /** A critical hit on rebooted optics is marked for its damage. */
     @SubscribeEvent
     public static void critical(CriticalHitEvent event) {
+        if (event.getEntity().level().isClientSide()) return;
         Effect optics = get(event.getTarget(), Quickhack.REBOOT_OPTICS);
         if (optics != null) optics.stacks = event.isCriticalHit() ? 1 : 0;
     }
@@ -672,6 +673,7 @@ public final class Netrunning {
     /** A glitched weapon does not fire, nor does any item work. */
     @SubscribeEvent
     public static void useItem(PlayerInteractEvent.RightClickItem event) {
+        if (event.getEntity().level().isClientSide()) return;
         if (get(event.getEntity(), Quickhack.WEAPON_GLITCH) != null) event.setCanceled(true);
     }
 
