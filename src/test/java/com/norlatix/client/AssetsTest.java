@@ -33,7 +33,7 @@ import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import org.junit.jupiter.api.Test;
 
-/** Issue 19: the assets the client reads, from the mod's start: meshes and rigs, shaders, the lang file. */
+/** The assets the client reads, from the mod's start: meshes and rigs, shaders, the lang file. */
 class AssetsTest {
     private static final ResourceManager RESOURCES = Minecraft.getInstance().getResourceManager();
 

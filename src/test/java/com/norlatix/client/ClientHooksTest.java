@@ -54,7 +54,7 @@ import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 
-/** Issue 22: the client draws and hooks that nothing reached: GUI layers, the disguise draw, the mixin joins. */
+/** The client draws and hooks that nothing reached: GUI layers, the disguise draw, the mixin joins. */
 class ClientHooksTest {
     private static final Minecraft MC = Minecraft.getInstance();
     private static final DeltaTracker FRAME_END = ignore -> 1F;

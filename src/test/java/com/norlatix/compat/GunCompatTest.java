@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issues 31 and 40: the mod started on a host where TaCZ, NTGL and Iron's Artifice are loaded, so its constructor
+ * The mod started on a host where TaCZ, NTGL and Iron's Artifice are loaded, so its constructor
  * registers their listeners, which act on the events those mods post. The shared host has no gun mods, so the pom
  * runs the "gun-mods" tag in a JVM of its own, where this host is the first to start.
  */

@@ -19,7 +19,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: the stat defaults load, a changed server value changes an implant, and the spec keeps its bounds. */
+/** The stat defaults load, a changed server value changes an implant, and the spec keeps its bounds. */
 class ConfigTest {
 
     private static final ExampleHost HOST = Booted.HOST;

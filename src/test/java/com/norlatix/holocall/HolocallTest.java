@@ -32,7 +32,7 @@ import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Issue 28: Holocall, the config mirror with its tooltip, and the creative tab. */
+/** Holocall, the config mirror with its tooltip, and the creative tab. */
 class HolocallTest {
 
     private static final ExampleHost HOST = Booted.HOST;

@@ -23,7 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Issue 24: Humanity, strain, immunosuppressants and /humanity on the booted host. */
+/** Humanity, strain, immunosuppressants and /humanity on the booted host. */
 class HumanityTest {
 
     private static final ExampleHost HOST = Booted.HOST;

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Issue 30: key B opens the cyberware screen, where a seated patient has implants put in and taken out and its Customize page
+/** Key B opens the cyberware screen, where a seated patient has implants put in and taken out and its Customize page
  *  recolours an implant; key V's wheel fires an ability. */
 class CyberwareScreenTest {
     private static final Minecraft MC = Minecraft.getInstance();

@@ -10,7 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 
-/** Issue 14: the screens' shared look, its fade-in, hover easing, text fitting and button hit boxes. */
+/** The screens' shared look, its fade-in, hover easing, text fitting and button hit boxes. */
 class PonderUiTest {
     private final PonderUi ui = new PonderUi();
     private final Font font = Minecraft.getInstance().font;

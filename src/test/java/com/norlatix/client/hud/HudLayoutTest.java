@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Issue 30: the HUD editor moves an element and saves the layout to config/norlatix-hud.json, read back at start. */
+/** The HUD editor moves an element and saves the layout to config/norlatix-hud.json, read back at start. */
 class HudLayoutTest {
     private static final Minecraft MC = Minecraft.getInstance();
     private static final Path FILE = Booted.CONFIG.resolve("norlatix-hud.json");
