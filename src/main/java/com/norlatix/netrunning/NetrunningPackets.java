@@ -103,9 +103,9 @@ public final class NetrunningPackets {
 		r.playToServer(DeviceAction.TYPE, DeviceAction.CODEC, (packet, c) -> {
 			if (!(c.player() instanceof ServerPlayer p) || !p.level().isLoaded(packet.pos()))
 				return;
-			if (packet.action() == 0)
+			if (packet.action() == CAST)
 				Netrunning.castBlock(p, packet.pos(), Quickhack.byIndex(packet.hack()));
-			else if (packet.action() != 3)
+			else if (packet.action() != STATUS)
 				return;
 			if (Netrunning.installed(p))
 				deviceStatus(p, packet.pos());

@@ -350,9 +350,9 @@ public final class ExtendoRenderer {
             for (Vector3f corner : corners(lo, hi, f.axis(), f.positive())) {
                 float[] uv = uv(key, new Vector3f(cx + mirror * x * corner.x, corner.y, corner.z));
                 Vector3f p = move.transformPosition(new Vector3f(corner));
-                Vector3f slot = frame.pose().transformPosition((cx + mirror * x * p.x) / 16f, p.y / 16f, p.z / 16f,
+                Vector3f vertex = frame.pose().transformPosition((cx + mirror * x * p.x) / 16f, p.y / 16f, p.z / 16f,
                     new Vector3f());
-                layer.addVertex(slot.x, slot.y, slot.z, -1, uv[0], uv[1], OverlayTexture.NO_OVERLAY, light, n.x, n.y,
+                layer.addVertex(vertex.x, vertex.y, vertex.z, -1, uv[0], uv[1], OverlayTexture.NO_OVERLAY, light, n.x, n.y,
                     n.z);
             }
         }

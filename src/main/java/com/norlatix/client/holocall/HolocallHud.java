@@ -110,14 +110,14 @@ public final class HolocallHud {
 
             if (ringing()) {
                 ringName = state.name();
-                outgoing = kind == 2;
+                outgoing = kind == Holocall.State.OUTGOING;
                 // Only the start of a ring restarts the animation and the tone.
                 if (!wasRinging) {
                     RING_UI.restart();
                     RING_UI.brighten();
                     Minecraft.getInstance().getSoundManager().play(new Ringtone(++rings));
                 }
-            } else if (kind == 3) {
+            } else if (kind == Holocall.State.CONNECTED) {
                 callName = state.name();
                 show(List.of());
                 answering = ANSWER_TICKS;
@@ -141,17 +141,17 @@ public final class HolocallHud {
 
     /** Leaving the world ends the call. */
     private static void reset() {
-        kind = 0;
+        kind = Holocall.State.NONE;
         answering = 0;
         show(List.of());
     }
 
     private static boolean ringing() {
-        return kind == 1 || kind == 2;
+        return kind == Holocall.State.INCOMING || kind == Holocall.State.OUTGOING;
     }
 
     private static boolean connected() {
-        return kind == 3 && answering == 0;
+        return kind == Holocall.State.CONNECTED && answering == 0;
     }
 
     private static void show(List<String> text) {

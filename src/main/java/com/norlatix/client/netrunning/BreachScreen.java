@@ -32,7 +32,7 @@ public final class BreachScreen extends Screen {
     private List<Integer> picks = new ArrayList<>();
     private int ticks = -1;
     // 0 running, 1 solved, 2 failed, 3 closed by the server
-    private int result = 0;
+    private int result = Breach.RUNNING;
     private int closing;
     private int pending;
     private int left, top, right, matrixSide, rightWidth;
@@ -68,14 +68,14 @@ public final class BreachScreen extends Screen {
      * locally while later picks are still in flight.
      */
     public void update(NetrunningPackets.BreachState state) {
-        if (state.result() == 0 && --pending > 0) return;
+        if (state.result() == Breach.RUNNING && --pending > 0) return;
         picks = new ArrayList<>(state.picks());
         ticks = state.ticks();
         if (state.result() == result) return;
         result = state.result();
-        if (result == 3) onClose();
+        if (result == Breach.CANCELLED) onClose();
         else
-            sound(result == 1 ? AllSoundEvents.CONFIRM.getMainEvent() : AllSoundEvents.DENY.getMainEvent(), 1);
+            sound(result == Breach.SOLVED ? AllSoundEvents.CONFIRM.getMainEvent() : AllSoundEvents.DENY.getMainEvent(), 1);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class BreachScreen extends Screen {
         ui.tick();
         slide.updateChaseTarget(Math.min(picks.size() - puzzle.matched(picks), puzzle.buffer() - puzzle.sequence().length));
         slide.tickChaser();
-        if (result != 0) {
+        if (result != Breach.RUNNING) {
             if (++closing >= CLOSE_TICKS) onClose();
         } else if (ticks > 0)
             ticks--;
@@ -92,7 +92,7 @@ public final class BreachScreen extends Screen {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         int cell = cellAt(mouseX, mouseY);
-        if (button == 0 && cell >= 0 && result == 0) {
+        if (button == 0 && cell >= 0 && result == Breach.RUNNING) {
             // Never send what the server would only reject.
             if (!puzzle.allowed(picks, cell)) {
                 sound(AllSoundEvents.DENY.getMainEvent(), 1);
@@ -113,8 +113,8 @@ public final class BreachScreen extends Screen {
     @Override
     public void removed() {
         // Closing an unfinished Breach tells the server with a pick of -1.
-        if (result == 0 && minecraft.getConnection() != null)
-            PacketDistributor.sendToServer(new NetrunningPackets.BreachPick(-1));
+        if (result == Breach.RUNNING && minecraft.getConnection() != null)
+            PacketDistributor.sendToServer(new NetrunningPackets.BreachPick(Breach.QUIT));
     }
 
     @Override
@@ -143,7 +143,7 @@ public final class BreachScreen extends Screen {
         drawBuffer(g);
         drawMatrix(g, hovered);
         drawSequence(g, hovered, partialTicks);
-        if (result == 1 || result == 2) drawOutcome(g);
+        if (result == Breach.SOLVED || result == Breach.FAILED) drawOutcome(g);
         g.pose().popPose();
     }
 
@@ -152,7 +152,7 @@ public final class BreachScreen extends Screen {
         ui.title(g, font, label("time"), left - INSET, top);
         ui.panel(g, left, boxTop, matrixSide, ROW);
         float total = puzzle.seconds() * 20f;
-        float remaining = ticks < 0 ? total : Math.max(0, ticks - (result == 0 ? partialTicks : 0));
+        float remaining = ticks < 0 ? total : Math.max(0, ticks - (result == Breach.RUNNING ? partialTicks : 0));
         String seconds = String.format(Locale.ROOT, "%.2f", remaining / 20f);
         ui.text(g, font, seconds, left + PAD, boxTop + PAD, WHITE);
         // The bar shares the box's content row: between the countdown and the right padding.
@@ -172,7 +172,7 @@ public final class BreachScreen extends Screen {
             ui.box(g, x, boxTop + (ROW - SLOT) / 2, SLOT, SLOT,
                     ui.edge("slot" + slot, false, false, true, filled ? PonderUi.FRAME_HIGHLIGHT : PonderUi.FRAME, PonderUi.HOVER),
                     PonderUi.BACKGROUND, 0);
-            if (filled) code(g, puzzle.cell(picks.get(slot)), x, boxTop + (ROW - SLOT) / 2, SLOT, -1);
+            if (filled) code(g, puzzle.cell(picks.get(slot)), x, boxTop + (ROW - SLOT) / 2, SLOT, WHITE);
         }
     }
 
@@ -183,7 +183,7 @@ public final class BreachScreen extends Screen {
         ui.title(g, font, label("matrix"), left - INSET, boxTop - TITLE);
         ui.panel(g, left, boxTop, matrixSide, matrixSide);
 
-        boolean open = result == 0 && picks.size() < puzzle.buffer();
+        boolean open = result == Breach.RUNNING && picks.size() < puzzle.buffer();
         if (open) {
             // The active line runs the whole side of the open matrix.
             int track = puzzle.line(picks);
@@ -196,7 +196,7 @@ public final class BreachScreen extends Screen {
             boolean used = picks.contains(i);
             boolean allowed = open && puzzle.allowed(picks, i);
             if (allowed && i == hovered) ui.box(g, x, y, BOX, BOX, ui.edge("cell" + i, true, false, true), PonderUi.BACKGROUND, 0);
-            int color = used ? PonderUi.FAINT : !allowed ? PonderUi.DARKER : i == hovered ? -1 : PonderUi.TEXT;
+            int color = used ? PonderUi.FAINT : !allowed ? PonderUi.DARKER : i == hovered ? WHITE : PonderUi.TEXT;
             code(g, used ? "[ ]" : puzzle.cell(i), x, y, BOX, color);
         }
     }
@@ -207,33 +207,33 @@ public final class BreachScreen extends Screen {
         int matched = puzzle.matched(picks);
         ui.title(g, font, label("sequence"), right - INSET, boxTop - TITLE);
         ui.box(g, right, boxTop, rightWidth, PAD + LINE + 2 + SLOT + PAD,
-                result == 1 ? PonderUi.SUCCESS : result == 2 ? PonderUi.FAIL : PonderUi.FRAME,
+                result == Breach.SOLVED ? PonderUi.SUCCESS : result == Breach.FAILED ? PonderUi.FAIL : PonderUi.FRAME,
                 PonderUi.BACKGROUND, 2);
-        ui.text(g, font, label("bypass"), right + PAD, boxTop + PAD, result == 1 ? -1 : PonderUi.TEXT);
+        ui.text(g, font, label("bypass"), right + PAD, boxTop + PAD, result == Breach.SOLVED ? WHITE : PonderUi.TEXT);
 
         // The next step glows only when the hovered cell would advance the sequence.
-        boolean next = result == 0 && matched < length && hovered >= 0
+        boolean next = result == Breach.RUNNING && matched < length && hovered >= 0
                 && puzzle.allowed(picks, hovered) && puzzle.grid()[hovered] == puzzle.sequence()[matched];
         float offset = slide.getValue(partialTicks);
         for (int i = 0; i < length; i++) {
             int x = Math.round(right + PAD + (offset + i) * CELL);
             int y = boxTop + PAD + LINE + 2;
-            boolean done = i < matched || result == 1;
+            boolean done = i < matched || result == Breach.SOLVED;
             boolean aimed = next && i == matched;
             ui.box(g, x, y, SLOT, SLOT, done ? PonderUi.FRAME_HIGHLIGHT : aimed ? PonderUi.HOVER : PonderUi.IDLE, PonderUi.BACKGROUND, 0);
-            code(g, puzzle.step(i), x, y, SLOT, done || aimed ? -1 : PonderUi.TEXT);
+            code(g, puzzle.step(i), x, y, SLOT, done || aimed ? WHITE : PonderUi.TEXT);
         }
     }
 
     private void drawOutcome(GuiGraphics g) {
-        Component text = label(result == 1 ? "solved" : "failed");
+        Component text = label(result == Breach.SOLVED ? "solved" : "failed");
         int width = font.width(text) + PAD * 4, height = BOX;
         int x = left + (matrixSide - width) / 2;
         int y = matrixTop() + (matrixSide - height) / 2;
         g.pose().pushPose();
         g.pose().translate(0, 0, OUTCOME_Z);
-        ui.box(g, x, y, width, height, result == 1 ? PonderUi.SUCCESS : PonderUi.FAIL, PonderUi.FLAT, 2);
-        ui.centered(g, font, text, x + width / 2, y + PAD - 2, -1);
+        ui.box(g, x, y, width, height, result == Breach.SOLVED ? PonderUi.SUCCESS : PonderUi.FAIL, PonderUi.FLAT, 2);
+        ui.centered(g, font, text, x + width / 2, y + PAD - 2, WHITE);
         g.pose().popPose();
     }
 

@@ -120,7 +120,7 @@ public final class DeckPage {
                 if (hack != null) {
                     ui.press("program:" + row);
                     // Action 1: unload the program
-                    PacketDistributor.sendToServer(new NetrunningPackets.Action(1, -1, hack.ordinal()));
+                    PacketDistributor.sendToServer(new NetrunningPackets.Action(NetrunningPackets.REMOVE, -1, hack.ordinal()));
                 }
                 return true;
             }
@@ -133,8 +133,8 @@ public final class DeckPage {
                     ui.press("shard:" + shard.slot);
                     // Action 6 loads a built-in protocol, action 4 the shard in an inventory slot
                     PacketDistributor.sendToServer(shard.slot < 0
-                            ? new NetrunningPackets.Action(6, -1, shard.hack.ordinal())
-                            : new NetrunningPackets.Action(4, -1, shard.slot));
+                            ? new NetrunningPackets.Action(NetrunningPackets.EQUIP, -1, shard.hack.ordinal())
+                            : new NetrunningPackets.Action(NetrunningPackets.INSTALL, -1, shard.slot));
                 }
                 return true;
             }

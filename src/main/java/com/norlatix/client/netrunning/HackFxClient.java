@@ -78,7 +78,7 @@ public final class HackFxClient {
         Quickhack hack = Quickhack.values()[Mth.clamp(fx.hack(), 0, Quickhack.values().length - 1)];
         int color = HackFx.color(hack);
         switch (fx.kind()) {
-            case 0 -> {
+            case HackFx.LAND -> {
                 // Effect on a single target: shake, optional burst, and an overlay if it is us.
                 long seed = mc.level.random.nextLong();
                 switch (hack) {
@@ -95,7 +95,7 @@ public final class HackFxClient {
                 if (mc.player != null && fx.to() == mc.player.getId() && fx.ticks() > 0)
                     OVERLAYS.put(hack, new Overlay(now, now + fx.ticks()));
             }
-            case 1 -> {
+            case HackFx.CHAIN -> {
                 Entity from = mc.level.getEntity(fx.from());
                 Entity to = mc.level.getEntity(fx.to());
                 if (from == null || to == null) return;

@@ -29,6 +29,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderStateShard;
 import net.minecraft.client.renderer.RenderType;
@@ -280,7 +281,7 @@ public final class ScanVision extends RenderType {
             // Two passes: the flat-colored mask, then the textured look.
             for (MultiBufferSource masking : List.of(tinted(ENEMY), textured())) {
                 dispatcher.render(entity, pos.x - camera.x, pos.y - camera.y, pos.z - camera.z,
-                        Mth.lerp(partialTick, entity.yRotO, entity.getYRot()), partialTick, pose, masking, 0xF000F0);
+                        Mth.lerp(partialTick, entity.yRotO, entity.getYRot()), partialTick, pose, masking, LightTexture.FULL_BRIGHT);
             }
         }
         dispatcher.setRenderShadow(true);
@@ -311,10 +312,10 @@ public final class ScanVision extends RenderType {
     }
 
     // Renders the block model and block entity at each position into the mask in the given color.
-    private static void blocks(PoseStack pose, ClientLevel level, Set<BlockPos> devices,
+    private static void blocks(PoseStack pose, ClientLevel level, Set<BlockPos> positions,
             Vec3 camera, float partialTick, int color) {
         Minecraft mc = Minecraft.getInstance();
-        for (BlockPos pos : devices) {
+        for (BlockPos pos : positions) {
             BlockState state = level.getBlockState(pos);
             BlockEntity blockEntity = level.getBlockEntity(pos);
             pose.pushPose();
@@ -322,13 +323,13 @@ public final class ScanVision extends RenderType {
             KiroshiHighlights.onShip(pose, level, pos, partialTick);
             pose.translate(pos.getX(), pos.getY(), pos.getZ());
             if (state.getRenderShape() == RenderShape.MODEL) {
-                mc.getBlockRenderer().renderSingleBlock(state, pose, tinted(color), 0xF000F0,
+                mc.getBlockRenderer().renderSingleBlock(state, pose, tinted(color), LightTexture.FULL_BRIGHT,
                         OverlayTexture.NO_OVERLAY, ModelData.EMPTY, null);
             }
             BlockEntityRenderer<BlockEntity> renderer = blockEntity == null ? null
                     : mc.getBlockEntityRenderDispatcher().getRenderer(blockEntity);
             if (renderer != null) {
-                renderer.render(blockEntity, partialTick, pose, tinted(color), 0xF000F0, OverlayTexture.NO_OVERLAY);
+                renderer.render(blockEntity, partialTick, pose, tinted(color), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
             }
             pose.popPose();
         }

@@ -32,6 +32,7 @@ import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
@@ -116,7 +117,7 @@ public final class Scanner {
             sticky = 0;
             ScannerHud.opened();
             // Tell the server the scanner is open
-            request(5, 1);
+            request(NetrunningPackets.DECK, 1);
             sound(AllSoundEvents.CONTROLLER_CLICK.getMainEvent(), 1.2F, 0.6F);
         } else {
             if (mc.player != null && Netrunning.needsOptics(mc.player)) {
@@ -136,7 +137,7 @@ public final class Scanner {
         target = null;
         device = null;
         if (Minecraft.getInstance().getConnection() != null) {
-            request(5, 0); // tell the server the scanner is closed
+            request(NetrunningPackets.DECK, 0); // tell the server the scanner is closed
         }
         sound(AllSoundEvents.CONTROLLER_CLICK.getMainEvent(), 0.8F, 0.6F);
     }
@@ -236,11 +237,11 @@ public final class Scanner {
             statusClock = 0;
         }
         if (target == null) {
-            BlockPos aimed2 = aimDevice();
-            if (aimed2 != null && !aimed2.equals(device)) {
+            BlockPos aimedDevice = aimDevice();
+            if (aimedDevice != null && !aimedDevice.equals(device)) {
                 statusClock = 0;
             }
-            device = aimed2;
+            device = aimedDevice;
         }
         // If the selected program is gone, fall back to the first one still loaded
         Quickhack now = selectedHack();
@@ -249,9 +250,9 @@ public final class Scanner {
             // Periodic status request for the current device or target
             if (device() != null) {
                 PacketDistributor.sendToServer(
-                        new NetrunningPackets.DeviceAction(3, device, -1));
+                        new NetrunningPackets.DeviceAction(NetrunningPackets.STATUS, device, -1));
             } else {
-                request(3, -1);
+                request(NetrunningPackets.STATUS, -1);
             }
             statusClock = 5;
         }
@@ -316,14 +317,14 @@ public final class Scanner {
                 return;
             }
             PacketDistributor.sendToServer(new NetrunningPackets.DeviceAction(
-                    0, d, program.ordinal()));
+                    NetrunningPackets.CAST, d, program.ordinal()));
         } else {
             Entity t = target();
             if (t == null || !Netrunning.targetAllowed(player, t) || queued() >= 4) {
                 deny();
                 return;
             }
-            request(0, program.ordinal());
+            request(NetrunningPackets.CAST, program.ordinal());
         }
         statusClock = 1; // refresh the readout on the next tick
         sound(AllSoundEvents.CONFIRM.getMainEvent(), 1.3F, 0.5F);
@@ -334,8 +335,8 @@ public final class Scanner {
      * with overclock from health when it exceeds the missing amount.
      */
     public static boolean affordable(Player player, Quickhack program) {
-        double short$ = cost(program) - Netrunning.available(player);
-        return short$ <= 0 || Netrunning.state(player).overclock() > 0 && player.getHealth() > short$;
+        double shortfall = cost(program) - Netrunning.available(player);
+        return shortfall <= 0 || Netrunning.state(player).overclock() > 0 && player.getHealth() > shortfall;
     }
 
     /** Start the deny flash and play the deny sound. */
@@ -349,11 +350,11 @@ public final class Scanner {
         CompoundTag status = NetrunningClient.status;
         Entity t = target();
         if (t != null) {
-            return status.getInt("target") == t.getId() ? status.getList("queue", 10).size() : 0;
+            return status.getInt("target") == t.getId() ? status.getList("queue", Tag.TAG_COMPOUND).size() : 0;
         }
         BlockPos d = device();
         return d != null && status.contains("device") && status.getLong("device") == d.asLong()
-                ? status.getList("queue", 10).size() : 0;
+                ? status.getList("queue", Tag.TAG_COMPOUND).size() : 0;
     }
 
     /** Ticks left of the deny flash after a refused upload. */

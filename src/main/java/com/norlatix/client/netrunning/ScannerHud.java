@@ -270,9 +270,9 @@ public final class ScannerHud {
                 if (running == null) continue;
                 // At least 1 so a zero total can't divide by zero; only the head of the queue counts down between reports.
                 int total = Math.max(1, entry.getInt("total"));
-                float left2 = Math.max(0, entry.getInt("remaining") - (i == 0 ? age : 0));
+                float remaining = Math.max(0, entry.getInt("remaining") - (i == 0 ? age : 0));
                 g.drawString(font, running.title(), left, y, UI.alpha(i == 0 ? -1 : PonderUi.DARKER), false);
-                int progress = Math.round(width * (1 - left2 / total));
+                int progress = Math.round(width * (1 - remaining / total));
                 g.fill(left, y + 9, left + width, y + 10 + 1, UI.alpha(CELL_EMPTY));
                 g.fill(left, y + 9, left + progress, y + 10 + 1, UI.alpha(i == 0 ? CELL_LIGHT : CELL_DARK));
                 y += 14;

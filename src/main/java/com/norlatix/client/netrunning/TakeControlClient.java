@@ -33,7 +33,7 @@ public final class TakeControlClient {
     // How far the eye steps past the device's hull, and how far ahead along the gaze the exit is searched for.
     private static final double CLEAR = 0.05, PAST = 2;
 
-    private static int last = 0;
+    private static int last = TakeControl.OFF;
     private static BlockPos lastPos = BlockPos.ZERO;
     // Fresh presses only: a hold fires once, not at key-repeat speed.
     private static boolean pressed;
@@ -47,13 +47,13 @@ public final class TakeControlClient {
 
     private static int kind() {
         LocalPlayer p = Minecraft.getInstance().player;
-        return p == null ? 0 : TakeControl.get(p).kind();
+        return p == null ? TakeControl.OFF : TakeControl.get(p).kind();
     }
 
     /** Whether the operator sees from the controlled device (kinds 1 and 2). */
     public static boolean viewing(Player p) {
         int kind = TakeControl.get(p).kind();
-        return kind == 1 || kind == 2;
+        return kind == TakeControl.CAMERA || kind == TakeControl.VIEWFINDER;
     }
 
     /** Where the operator's eye is: the camera's, or the body's own. */
@@ -76,31 +76,31 @@ public final class TakeControlClient {
     private static void tick(ClientTickEvent.Pre event) {
         Minecraft mc = Minecraft.getInstance();
         int kind = kind();
-        BlockPos pos = kind == 0 ? BlockPos.ZERO : TakeControl.get(mc.player).pos();
+        BlockPos pos = kind == TakeControl.OFF ? BlockPos.ZERO : TakeControl.get(mc.player).pos();
         // Re-point Vista whenever the viewed device changes, including a hop to another device of the same kind.
-        if (VISTA && last == 2 && (kind != 2 || !pos.equals(lastPos))) {
+        if (VISTA && last == TakeControl.VIEWFINDER && (kind != TakeControl.VIEWFINDER || !pos.equals(lastPos))) {
             VistaClient.stop();
-            if (kind == 2) VistaClient.start(mc.level, pos);
+            if (kind == TakeControl.VIEWFINDER) VistaClient.start(mc.level, pos);
         }
         // Taking over a new usable device uses it once straight away.
-        boolean freshTurret = kind == 3 && (last != 3 || !pos.equals(lastPos));
+        boolean freshRemote = kind == TakeControl.REMOTE && (last != TakeControl.REMOTE || !pos.equals(lastPos));
         last = kind;
         lastPos = pos;
         // Releasing the use key re-arms the next press.
         if (!mc.options.keyUse.isDown()) pressed = false;
-        if (kind == 0) return;
+        if (kind == TakeControl.OFF) return;
         // Swallow inventory, drop and offhand-swap presses while in control.
         while (mc.options.keyInventory.consumeClick()) {}
         while (mc.options.keyDrop.consumeClick()) {}
         while (mc.options.keySwapOffhand.consumeClick()) {}
-        if (kind != 3) return;
-        if (freshTurret) {
+        if (kind != TakeControl.REMOTE) return;
+        if (freshRemote) {
             // Sneak presses from before the takeover don't count.
             while (mc.options.keyShift.consumeClick()) {}
             use(mc, pos);
         }
         if (mc.options.keyShift.consumeClick())
-            PacketDistributor.sendToServer(new NetrunningPackets.Action(7, -1, -1));
+            PacketDistributor.sendToServer(new NetrunningPackets.Action(NetrunningPackets.EXIT, -1, -1));
     }
 
     /** Uses the controlled block as if clicked on its facing side (or its top). */
@@ -114,12 +114,12 @@ public final class TakeControlClient {
     private static void interact(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft mc = Minecraft.getInstance();
         int kind = kind();
-        if (kind == 0) return;
+        if (kind == TakeControl.OFF) return;
         // Kind 2 still lets attacks through.
-        if (kind == 2 && event.isAttack()) return;
+        if (kind == TakeControl.VIEWFINDER && event.isAttack()) return;
         event.setSwingHand(false);
         event.setCanceled(true);
-        if (kind == 3 && event.isUseItem() && !pressed) {
+        if (kind == TakeControl.REMOTE && event.isUseItem() && !pressed) {
             pressed = true;
             use(mc, TakeControl.get(mc.player).pos());
         }
@@ -127,7 +127,7 @@ public final class TakeControlClient {
 
     /** While a usable device is controlled, the operator's body doesn't move, jump or sneak. */
     private static void movement(MovementInputUpdateEvent event) {
-        if (kind() != 3) return;
+        if (kind() != TakeControl.REMOTE) return;
         Input input = event.getInput();
         input.forwardImpulse = 0;
         input.leftImpulse = 0;
