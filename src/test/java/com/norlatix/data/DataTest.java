@@ -38,6 +38,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -110,8 +111,8 @@ class DataTest {
         assertTrue(Installing.installStack(p, CyberwareItems.CYBERDECK.toStack()));
         HOST.tick(1);
         BlockPos lamp = new BlockPos(5900, 64, 4), stone = new BlockPos(5902, 64, 4);
-        HOST.level.setBlock(lamp, Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
-        HOST.level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        HOST.level.setBlock(lamp, Blocks.REDSTONE_LAMP.defaultBlockState(), Block.UPDATE_ALL);
+        HOST.level.setBlock(stone, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         send(p, new NetrunningPackets.DeviceAction(0, stone, Quickhack.REMOTE_ACTIVATION.ordinal()));
         assertEquals(0, Netrunning.state(p).debt());
         send(p, new NetrunningPackets.DeviceAction(0, lamp, Quickhack.REMOTE_ACTIVATION.ordinal()));

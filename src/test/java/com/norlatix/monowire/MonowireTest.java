@@ -18,6 +18,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -44,7 +45,7 @@ class MonowireTest {
         ServerPlayer player = HOST.login(name);
         player.moveTo(x + 0.5, 64, 0.5, 0, 0);
         assertTrue(Installing.installStack(player, new ItemStack(CyberwareItems.MONOWIRE.get())));
-        for (int z = 2; z < 2 + wall; z++) for (int y = 63; y < 68; y++) for (int dx = -3; dx <= 3; dx++) HOST.level.setBlock(new BlockPos((int) x + dx, y, z), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        for (int z = 2; z < 2 + wall; z++) for (int y = 63; y < 68; y++) for (int dx = -3; dx <= 3; dx++) HOST.level.setBlock(new BlockPos((int) x + dx, y, z), Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         Mob mob = mob(x + 0.5, 3.5);
         send(player, ImplantPackets.Arm.TOGGLE);
         assertTrue(MonowireImplant.deployed(player, HumanoidArm.RIGHT));
@@ -76,7 +77,7 @@ class MonowireTest {
     @Test
     void segmentSweptIntoABlockIsPushedOutAlongTheFaceNormal() {
         BlockPos block = new BlockPos(4480, 64, 0);
-        HOST.level.setBlock(block, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        HOST.level.setBlock(block, Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         Vec3 a0 = new Vec3(4479.5, 64.5, 0.2), b0 = new Vec3(4479.5, 64.5, 0.8);
         Vec3 a1 = new Vec3(4480.2, 64.5, 0.2), b1 = new Vec3(4480.2, 64.5, 0.8);
         var env = MonowireBlockCollision.buildBroadphase(HOST.level, new Vec3[] {a0, b0}, new Vec3[] {a1, b1},

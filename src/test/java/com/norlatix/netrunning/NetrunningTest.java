@@ -21,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
 import net.neoforged.neoforge.common.NeoForge;
@@ -112,7 +113,7 @@ class NetrunningTest {
         ServerPlayer p = netrunner("NetrunnerLever", 5300);
         HOST.tick(1);
         BlockPos lever = new BlockPos(5300, 64, 4);
-        HOST.level.setBlock(lever, Blocks.LEVER.defaultBlockState(), 3);
+        HOST.level.setBlock(lever, Blocks.LEVER.defaultBlockState(), Block.UPDATE_ALL);
         assertFalse(HOST.level.getBlockState(lever).getValue(LeverBlock.POWERED));
         send(p, new NetrunningPackets.DeviceAction(0, lever, Quickhack.REMOTE_ACTIVATION.ordinal()));
         HOST.tick(Netrunning.uploadTicks(p, Quickhack.REMOTE_ACTIVATION));

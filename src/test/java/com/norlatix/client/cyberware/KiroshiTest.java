@@ -60,7 +60,7 @@ class KiroshiTest {
 
     static BlockPos block(Block block, int x, int z) {
         BlockPos pos = new BlockPos(x, 64, z);
-        Minecraft.getInstance().level.setBlock(pos, block.defaultBlockState(), 3);
+        Minecraft.getInstance().level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
         return pos;
     }
 

@@ -23,6 +23,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -102,7 +103,7 @@ class NetrunningClientTest {
         assertTrue(Installing.installStack(p, CyberwareItems.CYBERDECK.toStack()));
         HOST.tick(1);
         BlockPos lever = new BlockPos(5700, 64, 4);
-        HOST.level.setBlock(lever, Blocks.LEVER.defaultBlockState(), 3);
+        HOST.level.setBlock(lever, Blocks.LEVER.defaultBlockState(), Block.UPDATE_ALL);
         KeyMapping keyShift = Minecraft.getInstance().options.keyShift;
         KeyMapping.click(keyShift.getKey());
         clientTicks(1);
