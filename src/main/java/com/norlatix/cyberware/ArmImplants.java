@@ -136,10 +136,10 @@ public final class ArmImplants {
         if (ExtendoGrip.is(item)) return HumanoidArm.RIGHT;
         HumanoidArm requested = REQUESTED.get(player);
         if (requested != null) return requested;
-        HumanoidArm main = holding == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm().getOpposite();
-        if (!get(player, main).installed()) return main;
-        if (!get(player, main.getOpposite()).installed()) return main.getOpposite();
-        return main; // Both full: replace the one on the holding side
+        HumanoidArm holdingArm = holding == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm().getOpposite();
+        if (!get(player, holdingArm).installed()) return holdingArm;
+        if (!get(player, holdingArm.getOpposite()).installed()) return holdingArm.getOpposite();
+        return holdingArm; // Both full: replace the one on the holding side
     }
 
     /**

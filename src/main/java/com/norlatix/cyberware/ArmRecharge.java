@@ -67,14 +67,14 @@ public final class ArmRecharge {
         boolean changed = false;
         for (HumanoidArm side : HumanoidArm.values()) {
             int i = side == HumanoidArm.LEFT ? 2 : 0;
-            int left = remaining(player, side);
+            int ticksLeft = remaining(player, side);
             sent[i] = Math.max(0, sent[i] - 1);
-            if (left > sent[i] + 1) { // A new recharge began: remember its length
-                sent[i + 1] = left;
-                sent[i] = left;
+            if (ticksLeft > sent[i] + 1) { // A new recharge began: remember its length
+                sent[i + 1] = ticksLeft;
+                sent[i] = ticksLeft;
                 changed = true;
-            } else if (left < sent[i] - 1) { // The recharge was shortened
-                sent[i] = left;
+            } else if (ticksLeft < sent[i] - 1) { // The recharge was shortened
+                sent[i] = ticksLeft;
                 changed = true;
             }
         }

@@ -11,7 +11,7 @@ import net.minecraft.network.codec.StreamCodec;
 /** Blood Pump charges, recharge timer and remaining healing ticks. */
 public record BloodPumpState(int charges, int rechargeTicks, int healingTicks) {
     public static int maxCharges() {
-        return ImplantSettings.istat("blood_pump", "charges", 2);
+        return ImplantSettings.istat("blood_pump", "charges", MAX_CHARGES);
     }
 
     public static final int MAX_CHARGES = 2;

@@ -34,8 +34,7 @@ public final class CyberwareArmor {
         Scarab.updateMovement(player);
         AttributeInstance armor = player.getAttribute(Attributes.ARMOR);
         if (armor == null) return;
-        double amount = amount(player);
-        modifier(armor, ARMOR, amount, AttributeModifier.Operation.ADD_VALUE);
+        modifier(armor, ARMOR, amount(player), AttributeModifier.Operation.ADD_VALUE);
         modifier(armor, RARA_AVIS, multiplier(player), AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
         modifier(armor, ResourceLocation.fromNamespaceAndPath("norlatix", "catalogue_armor"), ImplantEffects.armorMultiplier(player), AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
     }

@@ -203,7 +203,7 @@ public final class GorillaCombat {
             return;
         }
         AttributeInstance attackDamage = p.getAttribute(Attributes.ATTACK_DAMAGE);
-        AttributeModifier body = attackDamage.getModifier(ArmHardware.STRIKE_BONUS);
+        AttributeModifier previous = attackDamage.getModifier(ArmHardware.STRIKE_BONUS);
         Punch outer = PUNCH.get();
         attackDamage.removeModifier(ArmHardware.STRIKE_BONUS);
         attackDamage.addTransientModifier(new AttributeModifier(ArmHardware.STRIKE_BONUS,
@@ -215,7 +215,7 @@ public final class GorillaCombat {
             PUNCH.set(outer);
             attackDamage.removeModifier(ArmHardware.STRIKE_BONUS);
             // Restore whatever modifier was there before.
-            if (body != null) attackDamage.addTransientModifier(body);
+            if (previous != null) attackDamage.addTransientModifier(previous);
         }
     }
 
@@ -244,7 +244,7 @@ public final class GorillaCombat {
         int recharge = smash ? ImplantEffects.meleeInterval(p, ImplantSettings.ticks("gorilla_arms", "charged_cooldown_seconds", SMASH_RECHARGE))
             : Math.max(1, (int) Math.ceil((20.0 / Math.max(0.01, ArmHardware.bareAttribute(p,
                 Attributes.ATTACK_SPEED, speedBonus(p)))) * ImplantSettings.cooldown("gorilla_arms", BASE_RECHARGE)
-                / (double) BASE_RECHARGE));
+                / BASE_RECHARGE));
         COOLDOWNS.set(p, side, recharge);
         if (!smash) ArmHardware.interrupt(p, side.getOpposite());
         // The punch animation never outlasts the cooldown.
@@ -356,13 +356,13 @@ public final class GorillaCombat {
     }
 
     /** Opens or closes a door or trapdoor directly, bypassing its hand-use check. */
-    private static void forceDoor(Player ctx, Level level, BlockPos pos, boolean open) {
+    private static void forceDoor(Player player, Level level, BlockPos pos, boolean open) {
         BlockState state = level.getBlockState(pos);
         if (state.getBlock() instanceof DoorBlock d) {
-            d.setOpen(ctx, level, state, pos, open);
+            d.setOpen(player, level, state, pos, open);
         } else if (state.getBlock() instanceof TrapDoorBlock t
             && state.getValue(TrapDoorBlock.OPEN) != open) {
-            ((TrapDoorAccessor) t).chrome$toggle(state, level, pos, ctx);
+            ((TrapDoorAccessor) t).chrome$toggle(state, level, pos, player);
         }
     }
 

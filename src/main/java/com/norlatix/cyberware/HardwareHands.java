@@ -22,9 +22,9 @@ public final class HardwareHands {
     /**
      * True when the hand resolves to an arm and an arm implant is deployed on that arm.
      */
-    public static boolean locked(Player target, InteractionHand hand) {
-        HumanoidArm arm = OneHanded.resolve(target, hand);
-        return arm != null && ArmControls.deployedOn(target, arm);
+    public static boolean locked(Player player, InteractionHand hand) {
+        HumanoidArm arm = OneHanded.resolve(player, hand);
+        return arm != null && ArmControls.deployedOn(player, arm);
     }
 
     @SubscribeEvent(priority = EventPriority.HIGH)

@@ -103,10 +103,10 @@ public enum Implant {
     public final int cyberpunkArmor;
     public final String id;
 
-    Implant(ImplantCategory category, int capacity, int armor) {
+    Implant(ImplantCategory category, int capacity, int cyberpunkArmor) {
         this.category = category;
         this.capacity = capacity;
-        this.cyberpunkArmor = armor;
+        this.cyberpunkArmor = cyberpunkArmor;
         this.id = name().toLowerCase(Locale.ROOT);
     }
 

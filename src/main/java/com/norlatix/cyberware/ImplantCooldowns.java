@@ -5,6 +5,7 @@ import com.norlatix.launcher.ProjectileLauncher;
 import com.norlatix.mantis.MantisImplant;
 import com.norlatix.monowire.MonowireCombat;
 import com.norlatix.monowire.MonowireImplant;
+import com.norlatix.netrunning.DeckState;
 import com.norlatix.netrunning.NetrunnerImplants;
 import com.norlatix.netrunning.Netrunning;
 
@@ -35,27 +36,27 @@ public final class ImplantCooldowns {
 	private static final Map<ResourceLocation, Entry> ENTRIES = new LinkedHashMap<>();
 
 	static {
-		register(BLOOD_PUMP, 600, InventoryImplants::hasBloodPump,
+		register(BLOOD_PUMP, BloodPumpState.RECHARGE_TICKS, InventoryImplants::hasBloodPump,
 				player -> BloodPump.state(player).charges() == BloodPumpState.maxCharges() ? 0
 						: BloodPump.state(player).rechargeTicks()
 								+ (BloodPumpState.maxCharges() - BloodPump.state(player).charges() - 1)
-										* QuantumTuner.duration(player, ImplantSettings.cooldown("blood_pump", 600)),
+										* QuantumTuner.duration(player, ImplantSettings.cooldown("blood_pump", BloodPumpState.RECHARGE_TICKS)),
 				(player, ticks) -> player.setData(PlayerData.BLOOD_PUMP_STATE, BloodPump.state(player).reduceRecharge(
-						ticks, QuantumTuner.duration(player, ImplantSettings.cooldown("blood_pump", 600)))),
+						ticks, QuantumTuner.duration(player, ImplantSettings.cooldown("blood_pump", BloodPumpState.RECHARGE_TICKS)))),
 				true);
-		register(LAUNCHER, 10, ProjectileLauncher::installed,
+		register(LAUNCHER, ProjectileLauncher.COOLDOWN, ProjectileLauncher::installed,
 				ProjectileLauncher::cooldown, ProjectileLauncher::reduceCooldown, false);
-		register(MONOWIRE, 12, MonowireImplant::installed,
+		register(MONOWIRE, MonowireCombat.COOLDOWN, MonowireImplant::installed,
 				MonowireCombat::cooldown, MonowireCombat::reduceCooldown, false);
-		register(GORILLA, 5, ArmImplants::gorilla, GorillaCombat::cooldown,
+		register(GORILLA, GorillaCombat.BASE_RECHARGE, ArmImplants::gorilla, GorillaCombat::cooldown,
 				GorillaCombat::reduceCooldown, false);
 		register(MANTIS, MantisImplant.RECHARGE_TICKS, MantisImplant::installed, MantisImplant::cooldown,
 				MantisImplant::reduceCooldown, false);
-		register(QUANTUM_TUNER, 1200, InventoryImplants::hasQuantumTuner,
+		register(QUANTUM_TUNER, QuantumTunerState.RECOVERY, InventoryImplants::hasQuantumTuner,
 				player -> QuantumTuner.state(player).recovery(), (player, ticks) -> player.setData(
 						PlayerData.QUANTUM_TUNER_STATE, QuantumTuner.state(player).reduceRecovery(ticks)),
 				false);
-		register(SANDEVISTAN, 600, SandevistanImplant::active,
+		register(SANDEVISTAN, SandevistanState.COOLDOWN, SandevistanImplant::active,
 				p -> p.getData(PlayerData.SANDEVISTAN_STATE).cooldown(), (p, ticks) -> p.setData(
 						PlayerData.SANDEVISTAN_STATE,
 						p.getData(PlayerData.SANDEVISTAN_STATE).reduce(ticks)),
@@ -65,11 +66,11 @@ public final class ImplantCooldowns {
 		catalogue(Implant.COUNTERSHELL, 120);
 		catalogue(Implant.REFLEX_TUNER, 700);
 		catalogue(Implant.REVULSOR, 700);
-		register(ZetatechBerserk.TIMER, 500, Implant.ZETATECH_BERSERK::installed,
+		register(ZetatechBerserk.TIMER, BerserkState.COOLDOWN, Implant.ZETATECH_BERSERK::installed,
 				p -> ZetatechBerserk.state(p).cooldown(), (p, ticks) -> p.setData(PlayerData.BERSERK_STATE,
 						ZetatechBerserk.state(p).reduce(ticks)),
 				true);
-		register(id("cyberdeck_overclock"), 600, Netrunning::installed,
+		register(id("cyberdeck_overclock"), DeckState.COOLDOWN, Netrunning::installed,
 				p -> NetrunnerImplants.remaining(p, 0),
 				(p, ticks) -> NetrunnerImplants.reduce(p, 0, ticks), true);
 		netrunner(Implant.CAMILLO_RAM_MANAGER, 1600, 1);

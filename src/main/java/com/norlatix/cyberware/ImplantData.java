@@ -36,7 +36,7 @@ public record ImplantData(Map<String, Integer> clocks, List<Booster> boosters, L
 				Codec.intRange(1, Integer.MAX_VALUE).fieldOf("ticks").forGetter(Debt::ticks))
 				.apply(i, Debt::new));
 		public float payment() {
-			return remaining / (float) ((ticks + 19) / 20);
+			return remaining / ((ticks + 19) / 20);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.norlatix.launcher.LauncherShots;
 import com.norlatix.monowire.MonowireCombat;
 import com.norlatix.netrunning.Netrunning;
 import com.norlatix.sandevistan.Sandevistan;
+import com.norlatix.sandevistan.TimeField;
 
 import java.util.Collections;
 import java.util.List;
@@ -187,7 +188,7 @@ public final class ImplantEffects {
                 : 0)
                 + (TyrosineInjector.boosted(player)
                 ? ImplantSettings.stat("tyrosine_injector", "movement_speed_bonus", 0.1D)
-                        * (int) player.getData(PlayerData.TYROSINE_STACKS)
+                        * player.getData(PlayerData.TYROSINE_STACKS)
                 : 0)
                 + atomicSpeed(player);
         if (Implant.JENKINS_TENDONS.active(player) && player.isSprinting()) // The sprint bonus decays as the fatigue clock fills.
@@ -305,7 +306,7 @@ public final class ImplantEffects {
                     var toughness = (float) player.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
                     var normal = CombatRules.getDamageAfterAbsorb(player, damage, source, armor, toughness);
                     var directional = CombatRules.getDamageAfterAbsorb(player, damage, source, armor,
-                            toughness + (float) ImplantSettings.fstat("carapace",
+                            toughness + ImplantSettings.fstat("carapace",
                                     "directional_toughness", 3D));
                     return Math.min(damage, reduction + normal - directional);
                 }); // Carapace uses the vanilla absorption formula and only adds toughness for side/rear hits.
@@ -321,7 +322,7 @@ public final class ImplantEffects {
     }
     @SubscribeEvent(priority = EventPriority.LOWEST) public static void defer(LivingDamageEvent.Pre event) {
         if (!(event.getEntity() instanceof Player player) || player.level().isClientSide() || !Implant.PAINDUCER.active(player) || event.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY) || TrueDamage.is(event.getSource()) || event.getNewDamage() <= 0) return;
-        var amount = event.getNewDamage() * (float) ImplantSettings.fstat("painducer", "deferred_damage_fraction", 0.3F);
+        var amount = event.getNewDamage() * ImplantSettings.fstat("painducer", "deferred_damage_fraction", 0.3F);
         state(player, state(player).defer(amount)); event.setNewDamage(event.getNewDamage() - amount);
     }
     @SubscribeEvent(priority = EventPriority.HIGHEST) public static void preventDeath(LivingDeathEvent event) {
@@ -334,11 +335,11 @@ public final class ImplantEffects {
     @SubscribeEvent(priority = EventPriority.LOWEST) public static void killed(LivingDeathEvent event) {
         var player = EnemyKills.credit(event); if (player == null) return;
         if (Implant.HEAL_ON_KILL.active(player)) player.heal(player.getMaxHealth()
-                * (float) ImplantSettings.fstat("heal_on_kill", "heal_fraction", 0.075F));
+                * ImplantSettings.fstat("heal_on_kill", "heal_fraction", 0.075F));
         if (Implant.NEWTON_MODULE.active(player)) ImplantCooldowns.reduce(player,
                 ImplantSettings.stat("newton_module", "cooldown_refund_fraction", 0.015D));
         if (Implant.ADRENALINE_BOOSTER.active(player) && meleeWeapon(player, event.getSource()))
-            restoreHunger(player, (float) ImplantSettings.fstat("adrenaline_booster",
+            restoreHunger(player, ImplantSettings.fstat("adrenaline_booster",
                     "hunger_refill_fraction", 0.25D));
     }
     private static boolean meleeWeapon(Player player, DamageSource source) {
@@ -392,7 +393,7 @@ public final class ImplantEffects {
                             <= Math.pow(ImplantSettings.stat("shock_n_awe",
                                     "discharge_radius", 6D), 2D)))
                 entity.hurt(player.damageSources().indirectMagic(player, player),
-                        (float) ImplantSettings.fstat("shock_n_awe", "discharge_damage", 10D));
+                        ImplantSettings.fstat("shock_n_awe", "discharge_damage", 10D));
             if (player.level() instanceof ServerLevel level) {
                 level.sendParticles(ParticleTypes.ELECTRIC_SPARK,
                         player.getX(), player.getY() + 1, player.getZ(), 96, 3, 1, 3, 0.2);
@@ -408,7 +409,7 @@ public final class ImplantEffects {
     public static boolean tryDischarge(Player player) {
         if (!Implant.SHOCK_N_AWE.active(player) || DISCHARGING.contains(player)
                 || player.getRandom().nextFloat()
-                        >= (float) ImplantSettings.fstat("shock_n_awe",
+                        >= ImplantSettings.fstat("shock_n_awe",
                                 "discharge_chance", 0.2F))
             return false;
         discharge(player); return true;
@@ -416,11 +417,11 @@ public final class ImplantEffects {
     @SubscribeEvent public static void fall(LivingFallEvent event) {
         if (event.getEntity() instanceof Player player && Implant.LYNX_PAWS.active(player))
             event.setDamageMultiplier(event.getDamageMultiplier()
-                    * (float) ImplantSettings.fstat("lynx_paws", "fall_damage_multiplier", 0.8F));
+                    * ImplantSettings.fstat("lynx_paws", "fall_damage_multiplier", 0.8F));
     }
     public static float naturalRegeneration(Player player, float amount) {
         return Implant.CHITIN.active(player)
-                ? amount * (float) ImplantSettings.fstat("chitin",
+                ? amount * ImplantSettings.fstat("chitin",
                         "natural_healing_multiplier", 2D)
                 : amount;
     }
@@ -503,7 +504,7 @@ public final class ImplantEffects {
     public static void toggleScan(Player player) {
         if (!Installing.canOperate(player) || !hasOptics(player)) return;
         if (scanning(player)) clock(player, "scan_after",
-                ImplantSettings.ticks(KiroshiOptics.installed(player).id, "effect_seconds", 100));
+                ImplantSettings.ticks(KiroshiOptics.installed(player).id, "effect_seconds", KiroshiOptics.AFTER_SCAN));
         clock(player, "scan", scanning(player) ? 0 : Integer.MAX_VALUE);
         flags(player);
     }
@@ -522,7 +523,7 @@ public final class ImplantEffects {
                 && player instanceof ServerPlayer serverPlayer
                 && Sandevistan.fields(player.level()).stream().anyMatch(field ->
                         field.owner().equals(player.getUUID())
-                                && field.mode() == (implant == Implant.REVULSOR ? 2 : 1)))
+                                && field.mode() == (implant == Implant.REVULSOR ? TimeField.REVULSOR : TimeField.REFLEX)))
             Sandevistan.deactivate(serverPlayer); // A removed reflex implant must not leave its time field active.
         if (implant == Implant.OPTICAL_CAMO) clock(player, "optical_camo", 0);
         if (implant == Implant.TYROSINE_INJECTOR) {
@@ -576,7 +577,7 @@ public final class ImplantEffects {
         public static final int DURATION = 20 * 15;
         public static boolean boosted(Player player) {
             return Implant.TYROSINE_INJECTOR.active(player)
-                    && (int) player.getData(PlayerData.TYROSINE_TICKS) > 0;
+                    && player.getData(PlayerData.TYROSINE_TICKS) > 0;
         }
         @SubscribeEvent(priority = EventPriority.LOWEST)
         public static void killed(LivingDeathEvent event) {
@@ -585,7 +586,7 @@ public final class ImplantEffects {
             if (player == null || !Implant.TYROSINE_INJECTOR.active(player)) return;
             player.setData(PlayerData.TYROSINE_STACKS, Math.min(
                     ImplantSettings.istat("tyrosine_injector", "maximum_stacks", 10),
-                    (int) player.getData(PlayerData.TYROSINE_STACKS) + 1));
+                    player.getData(PlayerData.TYROSINE_STACKS) + 1));
             player.setData(PlayerData.TYROSINE_TICKS, ImplantSettings.duration(
                     "tyrosine_injector", DURATION));
             updateAttributes(player);

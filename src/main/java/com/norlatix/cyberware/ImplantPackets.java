@@ -56,7 +56,7 @@ public final class ImplantPackets {
                     switch (packet.action()) {
                         case Limb.TARGET -> CyberLimbs.request(player, part);
                         case Limb.REMOVE ->
-                                Surgery.requestRemoval(player, new Surgery.Removal(-3, part.ordinal()));
+                                Surgery.requestRemoval(player, new Surgery.Removal(Surgery.LIMBS, part.ordinal()));
                         case Limb.SYNTHSKIN, Limb.CHROME ->
                                 CyberLimbs.synthskin(player, part, packet.action() == Limb.SYNTHSKIN);
                         default -> {
@@ -78,7 +78,7 @@ public final class ImplantPackets {
                         case Arm.ACT -> ArmControls.act(player, packet.arm(), packet.target());
                         case Arm.REMOVE -> Surgery.requestRemoval(
                                 player,
-                                new Surgery.Removal(-1, packet.side()));
+                                new Surgery.Removal(Surgery.ARMS, packet.side()));
                         case Arm.TARGET -> ArmImplants.request(player, packet.arm());
                         case Arm.CHARGE -> ArmControls.charge(player, packet.arm());
                         case Arm.RELEASE -> ArmControls.release(player, packet.arm(), packet.target());
@@ -92,7 +92,7 @@ public final class ImplantPackets {
                 .playToServer(RemoveOperatingSystem.TYPE, RemoveOperatingSystem.CODEC, (packet, context) ->
                         Surgery.requestRemoval(
                                 context.player(),
-                                new Surgery.Removal(-2, packet.index())));
+                                new Surgery.Removal(Surgery.OPERATING_SYSTEM, packet.index())));
 
         event.registrar("1")
                 .playToServer(RemoveInternal.TYPE, RemoveInternal.CODEC, (packet, context) ->

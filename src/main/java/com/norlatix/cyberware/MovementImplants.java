@@ -52,9 +52,9 @@ public final class MovementImplants {
             return true;
         }
         if (action == 2) {
-            double release = session.ankles.release(p.onGround());
-            if (!Implant.FORTIFIED_ANKLES.active(p) || release == 0) return false;
-            jump(p, release);
+            double velocity = session.ankles.release(p.onGround());
+            if (!Implant.FORTIFIED_ANKLES.active(p) || velocity == 0) return false;
+            jump(p, velocity);
             return true;
         }
         if (action == 0 && Implant.REINFORCED_TENDONS.active(p)

@@ -114,8 +114,8 @@ public final class PlayerData {
      * The chrome capacity limit as a percentage, default 38. A stored value of 100 reads back as 38.
      */
     public static final Supplier<AttachmentType<Integer>> CAPACITY_LIMIT =
-            TYPES.register("capacity_limit", () -> AttachmentType.<Integer>builder(() -> 38)
-                    .serialize(Codec.intRange(0, 10000).xmap(l -> l == 100 ? 38 : l, l -> l)).copyOnDeath()
+            TYPES.register("capacity_limit", () -> AttachmentType.<Integer>builder(() -> CyberwareCapacity.DEFAULT_LIMIT)
+                    .serialize(Codec.intRange(0, CyberwareCapacity.MAX_LIMIT).xmap(l -> l == CyberwareCapacity.OLD_DEFAULT_LIMIT ? CyberwareCapacity.DEFAULT_LIMIT : l, l -> l)).copyOnDeath()
                     .sync(PlayerData::connected, ByteBufCodecs.VAR_INT).build());
     /**
      * True while the player has a custom capacity limit.
@@ -155,7 +155,7 @@ public final class PlayerData {
      */
     public static final Supplier<AttachmentType<Integer>> COMBAT_TICKS =
             TYPES.register("combat_ticks", () -> AttachmentType.<Integer>builder(() -> 0)
-                    .serialize(Codec.intRange(0, 10 * 20)).sync(PlayerData::connected, ByteBufCodecs.VAR_INT).build());
+                    .serialize(Codec.intRange(0, InCombat.DURATION)).sync(PlayerData::connected, ByteBufCodecs.VAR_INT).build());
 
     /**
      * Internal tyrosine restoration state: an active timer and a stack count.

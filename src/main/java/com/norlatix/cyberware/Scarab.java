@@ -36,8 +36,7 @@ public final class Scarab {
         if (speed == null) {
             return;
         }
-        boolean enabled = crouched(player);
-        double amount = enabled ? ImplantSettings.stat("scarab", "movement_speed_penalty_fraction", -0.3) : 0.0;
+        double amount = crouched(player) ? ImplantSettings.stat("scarab", "movement_speed_penalty_fraction", -0.3) : 0.0;
         AttributeModifier old = speed.getModifier(SPEED);
         if (old != null && old.amount() == amount) {
             return;

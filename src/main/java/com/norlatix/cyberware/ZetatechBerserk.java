@@ -60,7 +60,7 @@ public final class ZetatechBerserk {
         }
         p.stopUsingItem();
         ProjectileLauncher.retract(p);
-        state(p, new BerserkState(ImplantSettings.duration("zetatech_berserk", 220), 0, 0, false));
+        state(p, new BerserkState(ImplantSettings.duration("zetatech_berserk", BerserkState.DURATION), 0, 0, false));
         attributes(p);
         p.displayClientMessage(Component.translatable("message.norlatix.berserk_active"), true);
         return true;
@@ -71,7 +71,7 @@ public final class ZetatechBerserk {
         BerserkState s = state(p);
         if (s.activeTicks() == 0) return;
         int kills = s.kills();
-        state(p, new BerserkState(0, QuantumTuner.duration(p, ImplantSettings.cooldown("zetatech_berserk", 500)), 0, false));
+        state(p, new BerserkState(0, QuantumTuner.duration(p, ImplantSettings.cooldown("zetatech_berserk", BerserkState.COOLDOWN)), 0, false));
         attributes(p);
         if (reward && p.isAlive() && !p.isSpectator()) {
             p.heal(p.getMaxHealth() * ImplantSettings.fstat("zetatech_berserk", "heal_per_kill_fraction", 0.25D) * kills);
@@ -88,8 +88,7 @@ public final class ZetatechBerserk {
     private static void attribute(Player p, Holder<Attribute> type, ResourceLocation key) {
         AttributeInstance attribute = p.getAttribute(type);
         if (attribute == null) return;
-        boolean enabled = active(p);
-        double amount = !enabled ? 0.0D
+        double amount = !active(p) ? 0.0D
                 : type == Attributes.ATTACK_SPEED ? ImplantSettings.stat("zetatech_berserk", "attack_speed_bonus", 0.30D)
                 : ImplantSettings.stat("zetatech_berserk", "movement_speed_bonus", 0.50D);
         AttributeModifier old = attribute.getModifier(key);
@@ -201,7 +200,7 @@ public final class ZetatechBerserk {
     public static void clone(PlayerEvent.Clone event) {
         Player p = event.getEntity();
         BerserkState s = state(p);
-        state(p, new BerserkState(0, Math.max(s.cooldown(), s.activeTicks() > 0 ? ImplantSettings.cooldown("zetatech_berserk", 500) : 0), 0, false));
+        state(p, new BerserkState(0, Math.max(s.cooldown(), s.activeTicks() > 0 ? ImplantSettings.cooldown("zetatech_berserk", BerserkState.COOLDOWN) : 0), 0, false));
         attributes(p);
     }
 }
