@@ -38,7 +38,7 @@ public final class ArmInput {
     }
 
     public static void toggle() {
-        PacketDistributor.sendToServer(new ImplantPackets.Arm(0, 0));
+        PacketDistributor.sendToServer(new ImplantPackets.Arm(ImplantPackets.Arm.TOGGLE, 0));
     }
 
     private static boolean chargeable(Player player, HumanoidArm side) {
@@ -78,7 +78,7 @@ public final class ArmInput {
                 hold.target = picked(mc);
             }
         } else {
-            PacketDistributor.sendToServer(ImplantPackets.Arm.of(1, side));
+            PacketDistributor.sendToServer(ImplantPackets.Arm.of(ImplantPackets.Arm.ACT, side));
         }
     }
 
@@ -90,7 +90,7 @@ public final class ArmInput {
             if (!hold.holding) continue;
             if (mc.player == null || mc.screen != null || !chargeable(mc.player, side)) {
                 if (hold.charging && mc.player != null) {
-                    send(6, side);
+                    send(ImplantPackets.Arm.CANCEL, side);
                 }
                 hold.charging = hold.holding = false;
                 continue;
@@ -98,9 +98,9 @@ public final class ArmInput {
             KeyMapping key = hold.attack ? mc.options.keyAttack : mc.options.keyUse;
             if (!key.isDown()) {
                 // a tap that never charged keeps the target picked at the press
-                int target = hold.charging || hold.target == -1 ? picked(mc) : hold.target;
+                int target = hold.charging || hold.target == ImplantPackets.Arm.NO_TARGET ? picked(mc) : hold.target;
                 PacketDistributor.sendToServer(ImplantPackets.Arm.of(
-                        hold.charging ? 5 : 1,
+                        hold.charging ? ImplantPackets.Arm.RELEASE : ImplantPackets.Arm.ACT,
                         side, target));
                 hold.charging = hold.holding = false;
                 continue;
@@ -108,12 +108,12 @@ public final class ArmInput {
             if (++hold.held < HOLD_TICKS || charged(mc.player, side)) continue;
             if (hold.charging && hold.held % 2 != 0) continue;  // resend only every other tick
             hold.charging = true;
-            send(4, side);
+            send(ImplantPackets.Arm.CHARGE, side);
         }
     }
 
     private static int picked(Minecraft mc) {
-        return mc.hitResult instanceof EntityHitResult hit ? hit.getEntity().getId() : -1;
+        return mc.hitResult instanceof EntityHitResult hit ? hit.getEntity().getId() : ImplantPackets.Arm.NO_TARGET;
     }
 
     private static void send(int action, HumanoidArm side) {

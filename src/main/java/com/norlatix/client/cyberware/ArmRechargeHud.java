@@ -8,7 +8,10 @@ import com.norlatix.cyberware.GorillaCombat;
 import com.norlatix.cyberware.PlayerData;
 import com.norlatix.launcher.ProjectileLauncher;
 import com.norlatix.mantis.MantisImplant;
+import com.norlatix.mantis.MantisState;
+import com.norlatix.monowire.MonowireCombat;
 import com.norlatix.monowire.MonowireImplant;
+import com.norlatix.monowire.MonowireState;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -52,7 +55,7 @@ public final class ArmRechargeHud {
     private static ArmRecharge.State seen;
     private static int arrived;
     /** When each arm's charge pose began, -1 while none runs. */
-    private static final int[] CHARGED = {-1, -1};
+    private static final int[] CHARGE_START = {-1, -1};
 
     /** Whether these meters stand in for vanilla's attack indicator. */
     public static boolean replacesVanilla(Player player) {
@@ -66,9 +69,9 @@ public final class ArmRechargeHud {
         for (HumanoidArm side : HumanoidArm.values()) {
             int slot = side.ordinal();
             if (player == null || chargeTicks(player, side) <= 0) {
-                CHARGED[slot] = -1;
-            } else if (CHARGED[slot] < 0 || CHARGED[slot] > player.tickCount) {
-                CHARGED[slot] = player.tickCount;
+                CHARGE_START[slot] = -1;
+            } else if (CHARGE_START[slot] < 0 || CHARGE_START[slot] > player.tickCount) {
+                CHARGE_START[slot] = player.tickCount;
             }
         }
     }
@@ -77,25 +80,25 @@ public final class ArmRechargeHud {
     public static float charge(Player player, HumanoidArm side, float partialTick) {
         int full = chargeTicks(player, side);
         int slot = side.ordinal();
-        if (full <= 0 || CHARGED[slot] < 0) {
+        if (full <= 0 || CHARGE_START[slot] < 0) {
             return -1F;
         }
-        return Math.min(1F, (player.tickCount - CHARGED[slot] + partialTick) / full);
+        return Math.min(1F, (player.tickCount - CHARGE_START[slot] + partialTick) / full);
     }
 
     /** Charge length in ticks for the arm's current action, 0 when none. */
     private static int chargeTicks(Player player, HumanoidArm side) {
         if (GorillaCombat.deployed(player, side) && GorillaCombat.state(player).charging(side)) {
-            return 10;
+            return GorillaCombat.CHARGE_TICKS;
         }
         if (ProjectileLauncher.chargeShown(player, side)) {
-            return 15;
+            return ProjectileLauncher.CHARGE_TICKS;
         }
-        if (MantisImplant.deployed(player, side) && MantisImplant.state(player, side).action() == 2) {
-            return 6;
+        if (MantisImplant.deployed(player, side) && MantisImplant.state(player, side).action() == MantisState.CHARGE) {
+            return MantisImplant.CHARGE_TICKS;
         }
-        if (MonowireImplant.deployed(player, side) && MonowireImplant.state(player, side).action() == 2) {
-            return 6;
+        if (MonowireImplant.deployed(player, side) && MonowireImplant.state(player, side).action() == MonowireState.CHARGE) {
+            return MonowireCombat.CHARGE_TICKS;
         }
         return 0;
     }

@@ -20,7 +20,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -72,7 +71,7 @@ final class BodyPage {
     /** Consume a scroll over the body preview as body zoom. */
     boolean scroll(double mx, double my, double dy) {
         if (!CyberwareScreen.inside(mx, my, BODY_X0, 26, BODY_X1, 222)) return false;
-        bodyZoom = Math.clamp(bodyZoom * (float) Math.pow(1.15, dy), 0.6f, 2.6f);
+        bodyZoom = Math.clamp(bodyZoom * (float) Math.pow(1.15, dy), CyberwareScreen.ZOOM_MIN, CyberwareScreen.ZOOM_MAX);
         return true;
     }
 
@@ -233,14 +232,14 @@ final class BodyPage {
                     int w = CyberwareScreen.textButtonWidth(font, Component.translatable("screen.norlatix.frame." + FRAMES[k]));
                     if (CyberwareScreen.inside(mx, my, b[0] - 2, b[1] - 2, b[0] + w + 2, b[1] + 14)) {
                         ui.press("finish:" + limb.id + k);
-                        PacketDistributor.sendToServer(ImplantPackets.Limb.of(k == 1 ? 2 : 3, limb.part));
+                        PacketDistributor.sendToServer(ImplantPackets.Limb.of(k == 1 ? ImplantPackets.Limb.SYNTHSKIN : ImplantPackets.Limb.CHROME, limb.part));
                         return true;
                     }
                 }
                 if (screen.onChair()) {
                     int[] b = limbRemove(limb);
                     if (CyberwareScreen.inside(mx, my, b[0] - 2, b[1] - 2, b[0] + 18, b[1] + 18)) {
-                        PacketDistributor.sendToServer(ImplantPackets.Limb.of(1, limb.part));
+                        PacketDistributor.sendToServer(ImplantPackets.Limb.of(ImplantPackets.Limb.REMOVE, limb.part));
                         return true;
                     }
                 }

@@ -126,7 +126,7 @@ final class ColorEditor {
 
     /** Writes the dragged channel from pointer x. */
     private void slide(double mx, int x, Target target, boolean send) {
-        int value = (int) Math.round(Math.clamp((mx - (x + SLIDER_X)) / (double) SLIDER_W, 0d, 1d) * 255),
+        int value = (int) Math.round(Math.clamp((mx - (x + SLIDER_X)) / SLIDER_W, 0d, 1d) * 255),
                 shift = 16 - dragChannel * 8;
         target.set(target.color() & ~(0xff << shift) | value << shift, send);
     }

@@ -24,7 +24,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -39,7 +38,7 @@ final class CustomizePage {
     private static final int TICK_BOX = 0xFF1A1714;
     private static final float TICK_SCALE = 0.75f;
 
-    private static final List<Integer> TOGGLES = List.of(1, 2);
+    private static final List<Integer> TOGGLES = List.of(ImplantDisplay.HIDDEN, ImplantDisplay.NO_GLINT);
 
     private static final List<String> ROWS =
             Stream.concat(Stream.of(OPTICS), ImplantColors.IMPLANTS.stream()).toList();
@@ -90,11 +89,11 @@ final class CustomizePage {
         Turntable.clip(g, screen);
         if (implant().equals(OPTICS)) {
             ImplantPreview.head(g, eyes.layout(), overlay(), overlay().color(colors),
-                    screen.sx(180), screen.sy(116) + bob, HEAD_SIZE * view.shownZoom() * screen.scale, view.yaw, view.pitch,
+                    screen.sx(Turntable.CENTER_X), screen.sy(Turntable.CENTER_Y) + bob, HEAD_SIZE * view.shownZoom() * screen.scale, view.yaw, view.pitch,
                     System.currentTimeMillis() % 3_600_000L / 50f);
         } else {
-            ImplantPreview.render(g, implant(), colors, screen.sx(180),
-                    screen.sy(116) + bob, 150f * view.shownZoom() * screen.scale, view.yaw, view.pitch,
+            ImplantPreview.render(g, implant(), colors, screen.sx(Turntable.CENTER_X),
+                    screen.sy(Turntable.CENTER_Y) + bob, 150f * view.shownZoom() * screen.scale, view.yaw, view.pitch,
                     (System.currentTimeMillis() - implantShownAt) / 1000f - 0.25f);
         }
         g.disableScissor();
@@ -117,7 +116,7 @@ final class CustomizePage {
                 String implant = implant();
                 display = display.with(implant, display.get(implant) ^ toggles.get(i - parts.size()));
                 PacketDistributor.sendToServer(
-                        new ImplantPackets.SetDisplay(implant, display.get(implant)), new CustomPacketPayload[0]);
+                        new ImplantPackets.SetDisplay(implant, display.get(implant)));
             }
             return true;
         }
@@ -192,8 +191,8 @@ final class CustomizePage {
                 g.renderOutline(x + 2, y + 2, 12, 12, ui.alpha(0x60FFEEDD));
             }
             ui.text(g, font, Component.translatable("screen.norlatix.part." + implant + "." + parts.get(i)),
-                    x + (tinted ? 18 : 4), y + 4, selected || hover ? 0xFFFFFFFF : PonderUi.TEXT);
-            if (changed(implant, parts.get(i))) g.fill(x + CHIP_W - 4, y + 2, x + CHIP_W - 2, y + 4, ui.alpha(0xFFE1BE78));
+                    x + (tinted ? 18 : 4), y + 4, selected || hover ? CyberwareScreen.WHITE : PonderUi.TEXT);
+            if (changed(implant, parts.get(i))) g.fill(x + CHIP_W - 4, y + 2, x + CHIP_W - 2, y + 4, ui.alpha(CyberwareScreen.BRASS));
         }
 
         // Display toggles: the tick shows while the implant's flag is clear.
@@ -213,7 +212,7 @@ final class CustomizePage {
                 AllIcons.I_CONFIRM.render(g, 0, 0);
                 g.pose().popPose();
             }
-            ui.text(g, font, toggleLabel(flag), x + 18, y + 4, hover ? 0xFFFFFFFF : PonderUi.TEXT);
+            ui.text(g, font, toggleLabel(flag), x + 18, y + 4, hover ? CyberwareScreen.WHITE : PonderUi.TEXT);
         }
 
         // Editor
@@ -235,7 +234,7 @@ final class CustomizePage {
                         ? Component.translatable(id.equals(OPTICS) ? "screen.norlatix.optics" : "screen.norlatix.cyber_limbs")
                         : item.getHoverName(),
                 Component.translatable(in ? "screen.norlatix.installed" : "screen.norlatix.not_installed"),
-                in ? 0xFF8FC27A : PonderUi.FAINT);
+                in ? CyberwareScreen.INSTALLED : PonderUi.FAINT);
     }
 
     private void select(int row) {
@@ -344,7 +343,7 @@ final class CustomizePage {
 
     private static Component toggleLabel(int toggle) {
         return Component.translatable("screen.norlatix.display."
-                + (toggle == 1 ? "model" : "glint"));
+                + (toggle == ImplantDisplay.HIDDEN ? "model" : "glint"));
     }
 
     private void setColor(String implant, String part, int rgb, boolean commit) {

@@ -50,7 +50,7 @@ import org.lwjgl.glfw.GLFW;
  * fill the left. Swapping an install is one click of its replacement.
  */
 public final class CyberwareScreen extends Screen {
-    static final int W = 427;
+    static final int W = CyberwareMenuLayout.CANVAS_WIDTH;
     static final int H = 240;
 
     private enum Page { CYBERWARE, BODY, CUSTOMIZE, DECK }
@@ -174,7 +174,7 @@ public final class CyberwareScreen extends Screen {
     }
 
     private static float toCanvas(double virtual) {
-        return (float) (virtual * W / 640.0);
+        return (float) (virtual * W / CyberwareMenuLayout.WIDTH);
     }
 
     @Override
@@ -262,7 +262,7 @@ public final class CyberwareScreen extends Screen {
                     on ? PonderUi.FRAME_HIGHLIGHT : ui.edge(key, hover, false, true),
                     PonderUi.BACKGROUND, 0, 1);
             g.drawString(font, text, x + 4, 8,
-                    on || hover ? 0xFFFFFFFF : PonderUi.DARKER, false);
+                    on || hover ? WHITE : PonderUi.DARKER, false);
             x += w + 8;
         }
     }
@@ -294,14 +294,14 @@ public final class CyberwareScreen extends Screen {
         LocalPlayer player = minecraft.player;
         if (player == null) return null;
         // Hit-test in the 640-wide plan coordinates the vial rectangles use.
-        double px = mx * 640.0 / W;
-        double py = my * 640.0 / W;
+        double px = mx * CyberwareMenuLayout.WIDTH / W;
+        double py = my * CyberwareMenuLayout.WIDTH / W;
         var amount = com.norlatix.client.cyberware.CyberwareMenuLayout.AMOUNT;
         var toxicity = com.norlatix.client.cyberware.CyberwareMenuLayout.TOXICITY;
         boolean overChrome = amount.contains(px, py);
         boolean overHumanity = toxicity.contains(px, py);
         g.pose().pushPose();
-        g.pose().scale(427f / 640f, 427f / 640f, 1);
+        g.pose().scale((float) W / CyberwareMenuLayout.WIDTH, (float) W / CyberwareMenuLayout.WIDTH, 1);
         int used = CyberwareCapacity.used(player);
         int limit = Math.max(1, CyberwareCapacity.limit(player));
         boolean over = CyberwareCapacity.enabled(player) && used > limit;
@@ -342,7 +342,7 @@ public final class CyberwareScreen extends Screen {
         g.renderOutline(x - 2, bounds.y() - 2,
                 VIAL_WIDTH + 4,
                 VIAL_HEIGHT + 4,
-                hovered ? 0xFFFFFFFF : 0xAA9AA69F);
+                hovered ? WHITE : 0xAA9AA69F);
     }
 
     private List<Component> capacityTooltip() {
@@ -414,16 +414,13 @@ public final class CyberwareScreen extends Screen {
         }
     }
 
-    private static final int SLOT_O = 28;
-    private static final int GAP_O = 10;
-
     private List<Socket> sockets() {
         var result = new ArrayList<Socket>();
-        int size = Math.round(toCanvas(SLOT_O));
+        int size = Math.round(toCanvas(CyberwareMenuLayout.SLOT_SIZE));
         for (var group : com.norlatix.client.cyberware.CyberwareMenuLayout.groups()) {
             for (int k = 0; k < group.count(); k++) {
                 result.add(new Socket(group.id(), k,
-                        Math.round(toCanvas(group.x() + k * (SLOT_O + GAP_O))),
+                        Math.round(toCanvas(group.x() + k * (CyberwareMenuLayout.SLOT_SIZE + CyberwareMenuLayout.SLOT_GAP))),
                         Math.round(toCanvas(group.y())),
                         size));
             }
@@ -599,7 +596,7 @@ public final class CyberwareScreen extends Screen {
         if (item.isEmpty() || !onChair()) return;
         if (focus.equals("arms")) {
             PacketDistributor.sendToServer(ImplantPackets.Arm.of(
-                    2, arm(focusIndex)));
+                    ImplantPackets.Arm.REMOVE, arm(focusIndex)));
         } else if (focus.equals("operating_system")) {
             PacketDistributor.sendToServer(
                     new ImplantPackets.RemoveOperatingSystem(focusIndex));
@@ -856,8 +853,8 @@ public final class CyberwareScreen extends Screen {
 
     private void renderBody(GuiGraphics graphics, float partialTick, float rise) {
         if (focus == null) {
-            preview.render(graphics, (int) sx(toCanvas(248)), (int) sy(toCanvas(40)),
-                    (int) Math.ceil(sx(toCanvas(392))), (int) Math.ceil(sy(toCanvas(326))),
+            preview.render(graphics, (int) sx(toCanvas(CyberwareMenuLayout.MODEL.x())), (int) sy(toCanvas(CyberwareMenuLayout.MODEL.y())),
+                    (int) Math.ceil(sx(toCanvas(CyberwareMenuLayout.MODEL.right()))), (int) Math.ceil(sy(toCanvas(CyberwareMenuLayout.MODEL.bottom()))),
                     sx(213.5), sy(toCanvas(322)) + rise, toCanvas(136) * scale);
             return;
         }
@@ -868,10 +865,10 @@ public final class CyberwareScreen extends Screen {
         float lookY = 114f;
         float facing = focus.equals("operating_system") ? -1 : 1;
         var body = (Runnable) () -> focusPreview.render(graphics,
-                (int) sx(Mth.lerp(t, toCanvas(248), 205f)),
-                (int) sy(Mth.lerp(t, toCanvas(40), 33f)),
-                (int) Math.ceil(sx(Mth.lerp(t, toCanvas(392), 373f))),
-                (int) Math.ceil(sy(Mth.lerp(t, toCanvas(326), 195f))),
+                (int) sx(Mth.lerp(t, toCanvas(CyberwareMenuLayout.MODEL.x()), 205f)),
+                (int) sy(Mth.lerp(t, toCanvas(CyberwareMenuLayout.MODEL.y()), 33f)),
+                (int) Math.ceil(sx(Mth.lerp(t, toCanvas(CyberwareMenuLayout.MODEL.right()), 373f))),
+                (int) Math.ceil(sy(Mth.lerp(t, toCanvas(CyberwareMenuLayout.MODEL.bottom()), 195f))),
                 sx(centreX) + lookSide.getValue(partialTick) * size * facing,
                 sy(lookY) + lookHeight.getValue(partialTick) * size + rise, size);
         // Arms focus: render the body with its arm gear deployed.
@@ -979,10 +976,10 @@ public final class CyberwareScreen extends Screen {
                         }
                     }
                     // Overview: the left-drag spins the player model.
-                    if (preview.begin(mx >= toCanvas(248)
-                            && mx <= toCanvas(392)
-                            && my >= toCanvas(40)
-                            && my <= toCanvas(326), button, x)) return true;
+                    if (preview.begin(mx >= toCanvas(CyberwareMenuLayout.MODEL.x())
+                            && mx <= toCanvas(CyberwareMenuLayout.MODEL.right())
+                            && my >= toCanvas(CyberwareMenuLayout.MODEL.y())
+                            && my <= toCanvas(CyberwareMenuLayout.MODEL.bottom()), button, x)) return true;
                 }
             }
             case BODY -> {

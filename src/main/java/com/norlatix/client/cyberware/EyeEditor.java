@@ -22,7 +22,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 final class EyeEditor {
 
 	private static final int CELL = 9;
-	private static final int GRID = CELL * 8;
+	private static final int GRID = CELL * EyeLayout.FACE;
 	private static final int BUTTONS = GRID + 8;
 	private static final int BUTTON_GAP = 6;
 	private static final int SLIDER_X = 14;
@@ -89,7 +89,7 @@ final class EyeEditor {
 		RenderSystem.disableBlend();
 
 		// The grid lines between the face's cells.
-		for (int i = 1; i < 8; i++) {
+		for (int i = 1; i < EyeLayout.FACE; i++) {
 			g.fill(x + i * CELL, y, x + i * CELL + 1, y + GRID, ui.alpha(0x28FFFFFF));
 			g.fill(x, y + i * CELL, x + GRID, y + i * CELL + 1, ui.alpha(0x28FFFFFF));
 		}
@@ -134,9 +134,9 @@ final class EyeEditor {
 			int value = axis == 0 ? layout.overlayX() : layout.overlayY();
 			boolean hover = dragAxis == axis || overSlider(mx, my, x, sy);
 			ui.text(g, font, axis == 0 ? "X" : "Y", x + 3, sy - 3, PonderUi.TEXT);
-			ui.slider(g, x + SLIDER_X, sy, SLIDER_W, 0.5F, (value + 16) / 32F, 0xFFE1BE78,
+			ui.slider(g, x + SLIDER_X, sy, SLIDER_W, 0.5F, (value + EyeLayout.MAX_OFFSET) / (2F * EyeLayout.MAX_OFFSET), CyberwareScreen.BRASS,
 					ui.edge("offset:" + axis, hover, false, true));
-			ui.text(g, font, String.format(Locale.ROOT, "%+.2f", value / 4f),
+			ui.text(g, font, String.format(Locale.ROOT, "%+.2f", value / (float) EyeLayout.STEPS_PER_PIXEL),
 					x + SLIDER_X + SLIDER_W + 8, sy - 3, PonderUi.TEXT);
 		}
 	}
@@ -215,9 +215,9 @@ final class EyeEditor {
 
 	/** Re-read the dragged slider's value from the mouse x (clamped to the track). */
 	private void slide(double mx, int x) {
-		float fraction = (float) Math.clamp((mx - x - SLIDER_X) / (double) SLIDER_W, 0.0, 1.0);
+		float fraction = (float) Math.clamp((mx - x - SLIDER_X) / SLIDER_W, 0.0, 1.0);
 		// -16..+16 across the track.
-		int value = Math.round(fraction * 2F * 16F) - 16;
+		int value = Math.round(fraction * 2F * EyeLayout.MAX_OFFSET) - EyeLayout.MAX_OFFSET;
 		layout = layout.withOverlay(dragAxis == 0 ? value : layout.overlayX(), dragAxis == 1 ? value : layout.overlayY());
 	}
 
@@ -228,8 +228,8 @@ final class EyeEditor {
 	/** The selected eye moved to the cell under the mouse, keeping its size. */
 	private EyeLayout.Eye moved(double mx, double my, int x, int y) {
 		EyeLayout.Eye eye = layout.eye(side);
-		int cx = (int) Math.floor((mx - x) / (double) CELL);
-		int cy = (int) Math.floor((risen(my) - y) / (double) CELL);
+		int cx = (int) Math.floor((mx - x) / CELL);
+		int cy = (int) Math.floor((risen(my) - y) / CELL);
 		return new EyeLayout.Eye(cx, cy, eye.width(), eye.height());
 	}
 

@@ -179,7 +179,7 @@ public abstract class GorillaAnimation extends PlayerAnimationController {
             transitionTicks = 0;
             yielding = false;
             atRest = false;
-        } else if (charge && charged == 10) {
+        } else if (charge && charged == GorillaCombat.CHARGE_TICKS) {
             play(PlayerRawAnimationBuilder.begin().thenLoop(id("gorilla_charged")).build());
         } else if (next && !charge && transitionTicks == 0 && otherStriking
                 && (!yielding || ArmHardware.strike(player, other) != otherStrike)) {

@@ -115,9 +115,9 @@ public final class HardwareItemGeometry {
 			}
 
 			// Locate the outlet in the rig's own space, without the fitting transform.
-			var fullLength = new PoseStack();
-			fullLength.mulPose(Axis.ZP.rotationDegrees(180));
-			var outlet = rig.render(false, false, arm, kind.center, fullLength, animation,
+			var unfitted = new PoseStack();
+			unfitted.mulPose(Axis.ZP.rotationDegrees(180));
+			var outlet = rig.render(false, false, arm, kind.center, unfitted, animation,
 					null, light, overlay, kind.draw, 0).get("wire_outlet");
 			if (outlet == null) {
 				return;

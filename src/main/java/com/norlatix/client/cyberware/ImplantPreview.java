@@ -21,6 +21,7 @@ import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
@@ -104,8 +105,8 @@ final class ImplantPreview {
         var buffers = graphics.bufferSource();
         RenderType skin = RenderType.entityTranslucent(skin().texture());
         ModelPart head = part("head");
-        head.render(pose, buffers.getBuffer(skin), 15728880, OverlayTexture.NO_OVERLAY);
-        part("hat").render(pose, buffers.getBuffer(skin), 15728880, OverlayTexture.NO_OVERLAY);
+        head.render(pose, buffers.getBuffer(skin), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+        part("hat").render(pose, buffers.getBuffer(skin), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
 
         // The eye layer is drawn in the head's own space.
         head.translateAndRotate(pose);
@@ -168,7 +169,7 @@ final class ImplantPreview {
 
         Lighting.setupForEntityInInventory();
         var buffers = graphics.bufferSource();
-        int light = 15728880;
+        int light = LightTexture.FULL_BRIGHT;
         var skin = skin();
         boolean slim = skin.model() == net.minecraft.client.resources.PlayerSkin.Model.SLIM;
         ResourceLocation skinTexture = skin.texture();

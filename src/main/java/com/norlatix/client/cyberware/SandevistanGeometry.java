@@ -15,7 +15,6 @@ import net.minecraft.client.model.geom.ModelPart;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
-import org.joml.Vector3fc;
 
 /**
  * Sandevistan geometry parsed once from JSON and baked per render.
@@ -105,7 +104,7 @@ public final class SandevistanGeometry {
     }
 
     public void render(PoseStack pose, ModelPart body, ModelPart head,
-                       float dockOffset, boolean render_head, VertexConsumer consumer, int light, int overlay) {
+                       float dockOffset, boolean renderHead, VertexConsumer consumer, int light, int overlay) {
         pose.pushPose();
         try {
             body.translateAndRotate(pose);
@@ -113,7 +112,7 @@ public final class SandevistanGeometry {
         } finally {
             pose.popPose();
         }
-        if (!render_head) {
+        if (!renderHead) {
             return;
         }
         pose.pushPose();
@@ -144,7 +143,7 @@ public final class SandevistanGeometry {
             naturalNormal.normalize();
             Vector3f normal = pose.last().transformNormal(naturalNormal, new Vector3f());
             for (int index = 0; index < 4; index++) {
-                Vector3f position = pose.last().pose().transformPosition((Vector3fc) transformed.get(index), new Vector3f());
+                Vector3f position = pose.last().pose().transformPosition(transformed.get(index), new Vector3f());
                 emit(consumer, position, quad.vertices().get(index), normal, light, overlay);
             }
         }

@@ -52,7 +52,7 @@ final class Turntable {
     void release() { rotating = false; }
 
     void zoom(double dy) {
-        zoom = Math.clamp(zoom * (float) Math.pow(1.15, dy), 0.6f, 2.6f);
+        zoom = Math.clamp(zoom * (float) Math.pow(1.15, dy), CyberwareScreen.ZOOM_MIN, CyberwareScreen.ZOOM_MAX);
     }
 
     /** The interpolated zoom for this frame — eases toward the target, so a wheel notch
