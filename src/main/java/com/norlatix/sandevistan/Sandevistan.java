@@ -70,7 +70,7 @@ public final class Sandevistan {
 	}
 
 	// Field mode 0 is the Sandevistan's own field; 1 comes from the reflex tuner, 2 from the revulsor.
-	public static boolean isActive(Entity entity) { TimeField field = FIELDS.get(entity.getUUID()); return field != null && field.mode() == 0; }
+	public static boolean isActive(Entity entity) { TimeField field = FIELDS.get(entity.getUUID()); return field != null && field.mode() == TimeField.SANDEVISTAN; }
 	public static boolean immuneOwner(Entity entity) { TimeField field = FIELDS.get(entity.getUUID()); return field != null && field.ownerImmune(); }
 	public static Collection<ServerPlayer> activePlayers(Level level) { return OWNERS.values().stream().filter(player -> player.level() == level && immuneOwner(player) && player.isAlive() && !player.isSpectator()).toList(); }
 	public static Collection<TimeField> fields(Level level) { return FIELDS.values().stream().filter(field -> field.dimension().equals(level.dimension())).toList(); }
@@ -80,7 +80,7 @@ public final class Sandevistan {
 		if (!player.isAlive() || player.isSpectator() || !SandevistanImplant.active(player) || (Netrunning.flags(player) & 4) != 0) { player.displayClientMessage(Component.translatable("message.norlatix.sandevistan_required"), true); return false; }
 		if (state(player).cooldown() > 0) { CooldownNotice.show(player, SandevistanImplant.find(player, CyberwareItems.SANDEVISTAN.get()), state(player).cooldown()); return false; }
 		FIELDS.put(player.getUUID(), field(player, ticks));
-		state(player, new SandevistanState(ImplantSettings.duration("sandevistan", 200), 0));
+		state(player, new SandevistanState(ImplantSettings.duration("sandevistan", SandevistanState.DURATION), 0));
 		AUTOMATIC_ENDS.remove(player.getUUID());
 		OWNERS.put(player.getUUID(), player);
 		SandevistanContraptions.refresh(player.level());
@@ -104,7 +104,7 @@ public final class Sandevistan {
 		Implant implant = revulsor ? Implant.REVULSOR : Implant.REFLEX_TUNER;
 		if (!implant.active(player)) return false;
 		TimeField rooted = field(player, ticks);
-		FIELDS.put(player.getUUID(), new TimeField(rooted.owner(), rooted.dimension(), rooted.x(), rooted.y(), rooted.z(), ImplantSettings.stat(implant.id, "field_radius", 48.0), ImplantSettings.istat(implant.id, "slowdown_percent", 60), ticks, revulsor ? 2 : 1));
+		FIELDS.put(player.getUUID(), new TimeField(rooted.owner(), rooted.dimension(), rooted.x(), rooted.y(), rooted.z(), ImplantSettings.stat(implant.id, "field_radius", 48.0), ImplantSettings.istat(implant.id, "slowdown_percent", 60), ticks, revulsor ? TimeField.REVULSOR : TimeField.REFLEX));
 		AUTOMATIC_ENDS.put(player.getUUID(), ticks + ImplantSettings.duration(implant.id, 90));
 		OWNERS.put(player.getUUID(), player);
 		removeBoosts(player);
@@ -122,8 +122,8 @@ public final class Sandevistan {
 		AUTOMATIC_ENDS.remove(player.getUUID());
 		SandevistanContraptions.refresh(player.level());
 		removeBoosts(player);
-		if (old != null && old.mode() == 0) {
-			state(player, new SandevistanState(0, QuantumTuner.duration(player, ImplantSettings.cooldown("sandevistan", 600))));
+		if (old != null && old.mode() == TimeField.SANDEVISTAN) {
+			state(player, new SandevistanState(0, QuantumTuner.duration(player, ImplantSettings.cooldown("sandevistan", SandevistanState.COOLDOWN))));
 			if (fullCooldown && player.isAlive() && !player.isSpectator()) ImplantCooldowns.fullyUsed(player, ImplantCooldowns.SANDEVISTAN);
 		}
 		if (old != null) {
@@ -182,10 +182,10 @@ public final class Sandevistan {
 		for (Player player : timedPlayers) tickTimer(player);
 		for (ServerPlayer player : new ArrayList<>(OWNERS.values())) {
 			TimeField old = FIELDS.get(player.getUUID());
-			boolean hardware = old == null || (old.mode() == 0 ? SandevistanImplant.active(player) : (old.mode() == 2 ? Implant.REVULSOR : Implant.REFLEX_TUNER).active(player));
+			boolean hardware = old == null || (old.mode() == TimeField.SANDEVISTAN ? SandevistanImplant.active(player) : (old.mode() == TimeField.REVULSOR ? Implant.REVULSOR : Implant.REFLEX_TUNER).active(player));
 			if (old != null && (!player.isAlive() || player.isSpectator() || !hardware || !old.dimension().equals(player.level().dimension()))) deactivate(player, false);
-			else if (old != null && (old.mode() == 0 && state(player).activeTicks() == 0 || AUTOMATIC_ENDS.getOrDefault(player.getUUID(), Long.MAX_VALUE) <= ticks)) deactivate(player);
-			else if (old != null) { FIELDS.put(player.getUUID(), follow(player, old)); if (old.mode() == 0) applyBoosts(player); else removeBoosts(player); } else removeBoosts(player);
+			else if (old != null && (old.mode() == TimeField.SANDEVISTAN && state(player).activeTicks() == 0 || AUTOMATIC_ENDS.getOrDefault(player.getUUID(), Long.MAX_VALUE) <= ticks)) deactivate(player);
+			else if (old != null) { FIELDS.put(player.getUUID(), follow(player, old)); if (old.mode() == TimeField.SANDEVISTAN) applyBoosts(player); else removeBoosts(player); } else removeBoosts(player);
 		}
 		for (ServerPlayer player : server.getPlayerList().getPlayers()) if (player.connection instanceof SandevistanMovementAccess access) access.chrome$flushMovement();
 		SandevistanPacketQueue.tick(server);
@@ -240,7 +240,7 @@ public final class Sandevistan {
 	public static void clone(PlayerEvent.Clone event) {
 		Player player = event.getEntity();
 		SandevistanState old = state(player);
-		if (old.activeTicks() > 0) state(player, new SandevistanState(0, Math.max(old.cooldown(), ImplantSettings.cooldown("sandevistan", 600))));
+		if (old.activeTicks() > 0) state(player, new SandevistanState(0, Math.max(old.cooldown(), ImplantSettings.cooldown("sandevistan", SandevistanState.COOLDOWN))));
 	}
 
 	@SubscribeEvent

@@ -81,7 +81,7 @@ public final class BerserkClient {
             effect.safeGetUniform("Strength").set(strength);
             effect.safeGetUniform("BerserkTime").set(VISUAL.time(partial));
             effect.safeGetUniform("Impulse").set(VISUAL.impulse(partial));
-            effect.safeGetUniform("Distortion").set(((Double) mc.options.screenEffectScale().get()).floatValue());
+            effect.safeGetUniform("Distortion").set(mc.options.screenEffectScale().get().floatValue());
             RenderSystem.disableBlend();
             RenderSystem.disableDepthTest();
             RenderSystem.resetTextureMatrix();

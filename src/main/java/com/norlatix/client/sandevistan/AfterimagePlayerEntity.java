@@ -120,7 +120,7 @@ public final class AfterimagePlayerEntity extends RemotePlayer {
     }
 
     // Sets only the visible model-part byte, without applying a full snapshot.
-    void setShifterModelParts(final byte modelParts) {
+    void setVisibleModelParts(final byte modelParts) {
         this.getEntityData().set(DATA_PLAYER_MODE_CUSTOMISATION, modelParts);
     }
 

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -59,7 +60,7 @@ public record ContraptionMesh(List<Batch> batches, double radius) {
                             (c & 255) * (color & 255) / 255, Math.min(255, Math.round((c >>> 24) * alpha)))
                     .setUv(v.u(), v.v())
                     .setOverlay(v.overlay())
-                    .setLight(fullBright ? 0xF000F0 : v.light())
+                    .setLight(fullBright ? LightTexture.FULL_BRIGHT : v.light())
                     .setNormal(pose, v.nx(), v.ny(), v.nz());
         }
     }
@@ -109,7 +110,7 @@ public record ContraptionMesh(List<Batch> batches, double radius) {
             color = -1;
             u = v = 0;
             overlay = OverlayTexture.NO_OVERLAY;
-            light = 0xF000F0;
+            light = LightTexture.FULL_BRIGHT;
             nx = nz = 0;
             ny = 1;
             return this;

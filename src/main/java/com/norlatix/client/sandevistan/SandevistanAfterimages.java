@@ -20,6 +20,7 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
@@ -123,7 +124,7 @@ public final class SandevistanAfterimages {
             var stack = event.getPoseStack(); stack.pushPose();
             try {
                 stack.translate(echo.position().x - camera.x, echo.position().y - camera.y, echo.position().z - camera.z);
-                mc.getEntityRenderDispatcher().render(proxy, 0, 0, 0, echo.yBodyRot(), proxy.renderTickDelta(echo), stack, layer -> BUFFERS.getBuffer(palette ? SandevistanRenderTypes.palette(layer, color) : SandevistanRenderTypes.map(layer)), 0xF000F0);
+                mc.getEntityRenderDispatcher().render(proxy, 0, 0, 0, echo.yBodyRot(), proxy.renderTickDelta(echo), stack, layer -> BUFFERS.getBuffer(palette ? SandevistanRenderTypes.palette(layer, color) : SandevistanRenderTypes.map(layer)), LightTexture.FULL_BRIGHT);
                 BUFFERS.endBatch();
             } finally { stack.popPose(); }
             for (Vec3[] wire : echo.wires().points(proxy.wireSockets, proxy.wireGrips)) drawWire(event, wire);
@@ -142,7 +143,7 @@ public final class SandevistanAfterimages {
         var proxy = PROXIES.computeIfAbsent(player.getId(), ignored -> new AfterimagePlayerEntity(player)); proxy.apply(snapshot); proxy.captureOrigin = snapshot.position();
         var builder = new ContraptionMesh.Builder();
         try (var ignored = AfterimageRenderContext.pushPalette(frame.color())) {
-            Minecraft.getInstance().getEntityRenderDispatcher().render(proxy, 0, 0, 0, snapshot.yBodyRot(), proxy.renderTickDelta(snapshot), new PoseStack(), builder, 0xF000F0);
+            Minecraft.getInstance().getEntityRenderDispatcher().render(proxy, 0, 0, 0, snapshot.yBodyRot(), proxy.renderTickDelta(snapshot), new PoseStack(), builder, LightTexture.FULL_BRIGHT);
             var wires = snapshot.wires().points(proxy.wireSockets, proxy.wireGrips); return new Echo(snapshot, frame, builder.build(), wires);
         } finally { proxy.captureOrigin = null; }
     }
@@ -150,8 +151,8 @@ public final class SandevistanAfterimages {
     private static final class Trail {
         private final Deque<Echo> echoes = new ArrayDeque<>(); private final AfterimageDistance distance = new AfterimageDistance(); private long generation = -1;
         private void tick(AbstractClientPlayer player, Vec3 position, float tickDelta) {
-            var timeline = SandevistanHistory.TIMELINE; var id = player.getUUID(); long slot = timeline.slot(id), next = timeline.generation(id);
-            if (generation != next) { generation = next; distance.reset(); }
+            var timeline = SandevistanHistory.TIMELINE; var id = player.getUUID(); long slot = timeline.slot(id), currentGeneration = timeline.generation(id);
+            if (generation != currentGeneration) { generation = currentGeneration; distance.reset(); }
             Vec3 origin = distance.sample(slot, position); if (origin == null) return;
             var frame = timeline.frame(id);
             var snapshot = AfterimageSnapshot.capture(player, origin, frame.color(), 1f, (float) frame.time(), tickDelta);

@@ -63,7 +63,7 @@ public final class SandevistanClient {
     public static boolean afterimages(final UUID owner) {
         return owner != null
                 && FIELDS.containsKey(owner)
-                && FIELD_MODES.getOrDefault(owner, 0) == 0;
+                && FIELD_MODES.getOrDefault(owner, TimeField.SANDEVISTAN) == TimeField.SANDEVISTAN;
     }
 
     public record ChunkClock(int slowdownPercent, long originTick, UUID sourceId) {
@@ -73,7 +73,7 @@ public final class SandevistanClient {
         final ClientLevel level = Minecraft.getInstance().level;
         return level == null ? List.of() : FIELDS.values().stream()
                 .map(f -> new TimeField(f.ownerUuid, level.dimension(), f.centerX, f.centerY, f.centerZ, f.radius,
-                        f.slowdownPercent, f.originTick, FIELD_MODES.getOrDefault(f.ownerUuid, 0)))
+                        f.slowdownPercent, f.originTick, FIELD_MODES.getOrDefault(f.ownerUuid, TimeField.SANDEVISTAN)))
                 .toList();
     }
 
@@ -118,7 +118,7 @@ public final class SandevistanClient {
                     field.owner(), field.owner(),
                     field.x(), field.y(), field.z(),
                     field.radius(), field.slowdown(), field.origin(),
-                    field.mode() == 0));
+                    field.mode() == TimeField.SANDEVISTAN));
         }
         applySnapshot(received);
     }
@@ -151,7 +151,7 @@ public final class SandevistanClient {
         if (entity == null) return false;
         for (Field field : FIELDS.values()) {
             if (field.ownerUuid.equals(entity.getUUID())
-                    && FIELD_MODES.getOrDefault(field.ownerUuid, 0) == 0) return true;
+                    && FIELD_MODES.getOrDefault(field.ownerUuid, TimeField.SANDEVISTAN) == TimeField.SANDEVISTAN) return true;
         }
         return false;
     }
@@ -171,7 +171,7 @@ public final class SandevistanClient {
 
     private static boolean immuneOwner(final Entity entity) {
         return FIELDS.values().stream().anyMatch(f -> f.ownerUuid.equals(entity.getUUID())
-                && FIELD_MODES.getOrDefault(f.ownerUuid, 0) != 1);
+                && FIELD_MODES.getOrDefault(f.ownerUuid, TimeField.SANDEVISTAN) != TimeField.REFLEX);
     }
 
     public static boolean isLocalInsideSandevistanField() {
@@ -355,8 +355,7 @@ public final class SandevistanClient {
     }
 
     private static float renderProgress(final double x, final double z, final float vanillaTickDelta) {
-        final ChunkClock clock = clockAt(x, z);
-        return renderProgress(clock, vanillaTickDelta);
+        return renderProgress(clockAt(x, z), vanillaTickDelta);
     }
 
     private static float renderProgress(final ChunkClock clock, final float vanillaTickDelta) {

@@ -11,7 +11,6 @@ import java.io.IOException;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.PostChain;
-import net.minecraft.client.renderer.PostPass;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
@@ -69,15 +68,15 @@ public final class SandevistanEffects {
             if (chain == null) { renderWorldGeometry(event, null, null); return; }
             var afterimages = layer(mc, "afterimages"); var live = layer(mc, "live");
             boolean hasGeometry = renderWorldGeometry(event, afterimages, live);
-            var pass = ((PostPass) ((SandevistanPostChainAccessor) chain).chrome$passes().getFirst()).getEffect();
-            pass.safeGetUniform("WorldTime").set((float) now);
-            pass.safeGetUniform("SandevistanStrength").set(inside ? 1f : 0f);
-            pass.safeGetUniform("SandevistanMovement").set((float) Math.clamp(mc.player.getDeltaMovement().horizontalDistance() * 5, 0, 1));
-            pass.safeGetUniform("SandevistanPulse").set(inside ? (float) Math.clamp(1 - (now - activatedAt) / 7.0, 0, 1) : 0f);
-            pass.safeGetUniform("TimeDilationStyle").set(localStyle ? 1f : 0f);
-            pass.safeGetUniform("AfterimageStrength").set(hasGeometry ? 1f : 0f);
-            pass.safeGetUniform("EntityMask").set(sceneDepth && entityDepth ? 1f : 0f);
-            pass.safeGetUniform("EchoFade").set(mc.options.getCameraType().isFirstPerson() ? 1f : 0f);
+            var effect = ((SandevistanPostChainAccessor) chain).chrome$passes().getFirst().getEffect();
+            effect.safeGetUniform("WorldTime").set((float) now);
+            effect.safeGetUniform("SandevistanStrength").set(inside ? 1f : 0f);
+            effect.safeGetUniform("SandevistanMovement").set((float) Math.clamp(mc.player.getDeltaMovement().horizontalDistance() * 5, 0, 1));
+            effect.safeGetUniform("SandevistanPulse").set(inside ? (float) Math.clamp(1 - (now - activatedAt) / 7.0, 0, 1) : 0f);
+            effect.safeGetUniform("TimeDilationStyle").set(localStyle ? 1f : 0f);
+            effect.safeGetUniform("AfterimageStrength").set(hasGeometry ? 1f : 0f);
+            effect.safeGetUniform("EntityMask").set(sceneDepth && entityDepth ? 1f : 0f);
+            effect.safeGetUniform("EchoFade").set(mc.options.getCameraType().isFirstPerson() ? 1f : 0f);
             RenderSystem.disableBlend(); RenderSystem.disableDepthTest(); RenderSystem.resetTextureMatrix();
             chain.process(td);
         } catch (Exception exception) {

@@ -22,7 +22,7 @@ final class SandevistanFieldWalls {
         MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
         RenderType type = RenderType.debugQuads();
 
-        VertexConsumer lines = buffers.getBuffer(type);
+        VertexConsumer quads = buffers.getBuffer(type);
         Matrix4f matrix = event.getPoseStack().last().pose();
         Vec3 camera = event.getCamera().getPosition();
         List<FieldShell> shells = new ArrayList<>();
@@ -38,7 +38,7 @@ final class SandevistanFieldWalls {
         float pulse = (float) (mc.level.getGameTime() + event.getPartialTick().getGameTimeDeltaPartialTick(false));
         int alpha = Math.round(115 * (0.72f + 0.18f * (float) Math.sin(pulse * 0.18)));
         for (FieldBoundary edge : unionBoundary(shells))
-            drawWall(matrix, lines, edge.x1(), edge.z1(), edge.x2(), edge.z2(),
+            drawWall(matrix, quads, edge.x1(), edge.z1(), edge.x2(), edge.z2(),
                     mc.level.getMinBuildHeight(), mc.level.getMaxBuildHeight(), camera, alpha);
 
         buffers.endBatch(type);
@@ -97,14 +97,14 @@ final class SandevistanFieldWalls {
         return boundary;
     }
 
-    private static void drawWall(Matrix4f matrix, VertexConsumer lines, double x1, double z1, double x2, double z2,
+    private static void drawWall(Matrix4f matrix, VertexConsumer quads, double x1, double z1, double x2, double z2,
                                  double minY, double maxY, Vec3 camera, int alpha) {
         float fx = (float) (x1 - camera.x), fz = (float) (z1 - camera.z);
         float tx = (float) (x2 - camera.x), tz = (float) (z2 - camera.z);
         float bottom = (float) (minY - camera.y), top = (float) (maxY - camera.y);
-        lines.addVertex(matrix, fx, bottom, fz).setColor(45, 232, 190, alpha);
-        lines.addVertex(matrix, tx, bottom, tz).setColor(45, 232, 190, alpha);
-        lines.addVertex(matrix, tx, top, tz).setColor(150, 250, 220, alpha);
-        lines.addVertex(matrix, fx, top, fz).setColor(150, 250, 220, alpha);
+        quads.addVertex(matrix, fx, bottom, fz).setColor(45, 232, 190, alpha);
+        quads.addVertex(matrix, tx, bottom, tz).setColor(45, 232, 190, alpha);
+        quads.addVertex(matrix, tx, top, tz).setColor(150, 250, 220, alpha);
+        quads.addVertex(matrix, fx, top, fz).setColor(150, 250, 220, alpha);
     }
 }

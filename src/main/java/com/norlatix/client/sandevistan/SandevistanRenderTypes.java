@@ -76,7 +76,7 @@ final class SandevistanRenderTypes extends RenderType {
 
     static RenderType cached(RenderType source, boolean historical) {
         boolean wire = source.format() == DefaultVertexFormat.POSITION_COLOR;
-        RenderType result = source.mode() != VertexFormat.Mode.QUADS || wire && !historical || !historical && source.sortOnUpload()
+        return source.mode() != VertexFormat.Mode.QUADS || wire && !historical || !historical && source.sortOnUpload()
                 || !wire && source.format() != DefaultVertexFormat.BLOCK && source.format() != DefaultVertexFormat.NEW_ENTITY
                 || (historical ? (wire ? wirePaletteShader : paletteShader) : liveShader) == null
                 ? null
@@ -95,7 +95,6 @@ final class SandevistanRenderTypes extends RenderType {
             return create("chrome_sandy_cached", wire ? DefaultVertexFormat.POSITION_COLOR : DefaultVertexFormat.NEW_ENTITY,
                     VertexFormat.Mode.QUADS, 1536, false, false, state.createCompositeState(false));
         });
-        return result;
     }
 
     static ShaderInstance prepareCached(RenderType source, PoseStack.Pose pose, int color, boolean historical) {

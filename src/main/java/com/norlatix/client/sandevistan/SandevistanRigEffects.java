@@ -405,9 +405,8 @@ public final class SandevistanRigEffects {
         Vec3 camera = event.getCamera().getPosition();
         stack.pushPose();
         try {
-            Placement p = echo.placement;
-            stack.translate(p.origin.x - camera.x, p.origin.y - camera.y, p.origin.z - camera.z);
-            stack.mulPose(p.local);
+            stack.translate(placement.origin.x - camera.x, placement.origin.y - camera.y, placement.origin.z - camera.z);
+            stack.mulPose(placement.local);
             EchoCache.draw(echo.shape.fixed, stack.last(), BUFFERS, echo.frame.color(), true);
             EchoCache.draw(echo.shape.moving, stack.last(), BUFFERS, echo.frame.color(), true);
             return echo.shape.vertices() > 0;
