@@ -19,7 +19,7 @@ public final class BodyGeometry {
      * its foot is 0.75 and grows back to 1 while the foot regrows.
      */
     public static float legLength(LimbState state, LimbRegrowth g, BodyPart leg, BodyPart foot) {
-        if (state.isMissing(leg)) return growing(g, leg, 0.15f);
+        if (state.isMissing(leg)) return growing(g, leg, LimbRegrowth.START);
         if (state.isMissing(foot)) return g.growing() == foot ? 0.75f + 0.25f * g.progress() : 0.75f;
         return 1f;
     }
@@ -27,7 +27,7 @@ public final class BodyGeometry {
     /** Blocks the body is lowered by missing torso and legs. */
     public static float drop(LimbState functional, LimbRegrowth g, boolean passenger) {
         if (passenger && !functional.isMissing(BodyPart.BODY)) return 0f;
-        float body = functional.isMissing(BodyPart.BODY) ? growing(g, BodyPart.BODY, 0.15f) : 1f;
+        float body = functional.isMissing(BodyPart.BODY) ? growing(g, BodyPart.BODY, LimbRegrowth.START) : 1f;
         float legs = Math.max(legLength(functional, g, BodyPart.LEFT_LEG, BodyPart.LEFT_FOOT),
                 legLength(functional, g, BodyPart.RIGHT_LEG, BodyPart.RIGHT_FOOT));
         if (functional.isMissing(BodyPart.BODY)) legs = 0f;

@@ -4,7 +4,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * Decides which arm handles an interaction hand when a hand is missing.
@@ -15,7 +14,7 @@ public final class OneHanded {
     public static HumanoidArm resolve(Player player, InteractionHand hand) {
         Inventory inv = player.getInventory();
         return resolve(LimbAttachments.functional(player), player.getMainArm(),
-                inv.getSelected().isEmpty(), ((ItemStack) inv.offhand.getFirst()).isEmpty(), hand);
+                inv.getSelected().isEmpty(), inv.offhand.getFirst().isEmpty(), hand);
     }
 
     /**

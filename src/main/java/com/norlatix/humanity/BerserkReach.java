@@ -36,7 +36,7 @@ public final class BerserkReach {
     /** Reach of the implant deployed on the given arm, or 0 if none applies. */
     static double hardware(Player p, HumanoidArm arm) {
         if (MonowireImplant.deployed(p, arm)) return 8.0;
-        if (MantisImplant.deployed(p, arm)) return 3.5;
+        if (MantisImplant.deployed(p, arm)) return MantisImplant.REACH;
         if (ProjectileLauncher.deployed(p, arm)) return LAUNCHER;
         // Gorilla arms reach as far as the player's own interaction range.
         if (GorillaCombat.deployed(p, arm)) return p.entityInteractionRange();

@@ -211,7 +211,7 @@ public final class Cyberpsycho {
         }
         State state = ACTIVE.get(p.getUUID());
         if (state == null) {
-            if (loss < 100) return false;
+            if (loss < HumanityRules.MAX) return false;
             state = new State(p.level().dimension());
             ACTIVE.put(p.getUUID(), state);
         }

@@ -134,7 +134,7 @@ public final class Humanity {
 			return;
 		double m = HumanityRules.chromeMultiplier(CyberwareCapacity.used(p), CyberwareCapacity.limit(p),
 				CyberwareCapacity.enabled(p));
-		p.setData(USE_LOSS, HumanityRules.clamp((double) p.getData(USE_LOSS) + amount * m));
+		p.setData(USE_LOSS, HumanityRules.clamp(p.getData(USE_LOSS) + amount * m));
 		Watch w = WATCH.get(p.getUUID());
 		long now = p.level().getGameTime();
 		if (w == null || now < w.malfunctionAt)
@@ -161,7 +161,7 @@ public final class Humanity {
 		HumanityState s = state(p);
 		double strain = s.temporary() + s.suppression().storedTemporary();
 		if (!missing(after, before).isEmpty() && !(strain <= 0)) {
-			p.setData(USE_LOSS, HumanityRules.clamp((double) p.getData(USE_LOSS)
+			p.setData(USE_LOSS, HumanityRules.clamp(p.getData(USE_LOSS)
 					+ strain * NorlatixConfig.get(NorlatixConfig.REINSTALL_PENALTY)));
 			p.setData(STATE, new HumanityState(s.permanent(), 0,
 					s.suppression().decayTemporary(Double.MAX_VALUE).next()));
@@ -248,7 +248,7 @@ public final class Humanity {
 				Cyberpsycho.end(p);
 			}
 			if (forced && p instanceof ServerPlayer s)
-				HumanityPackets.send(s, new HumanityPackets.Episode(1, 0, 0, false, new CompoundTag()));
+				HumanityPackets.send(s, new HumanityPackets.Episode(HumanityPackets.Episode.CLEAR, 0, 0, false, new CompoundTag()));
 		}
 		HumanityState s = state(p);
 		boolean redose = s.suppression().protecting();
@@ -289,7 +289,7 @@ public final class Humanity {
 		double temporary = s.temporary();
 		Suppression held = s.suppression();
 		boolean locked = p.getData(LOCKED);
-		double baseline = HumanityRules.clamp(chrome(p) + (double) p.getData(USE_LOSS));
+		double baseline = HumanityRules.clamp(chrome(p) + p.getData(USE_LOSS));
 		double burden = permanent + held.storedPermanent();
 		if (burden < baseline) {
 			permanent += baseline - burden;
@@ -298,7 +298,7 @@ public final class Humanity {
 			permanent -= visible;
 			held = held.decayPermanent(burden - baseline - visible).next();
 		}
-		temporary = Math.min(temporary, 100 - HumanityRules.clamp(permanent));
+		temporary = Math.min(temporary, HumanityRules.MAX - HumanityRules.clamp(permanent));
 		double reached = HumanityRules.total(permanent, temporary);
 		if (!locked) {
 			double recovery = temporary > 0 || held.storedTemporary() > 0
@@ -309,17 +309,17 @@ public final class Humanity {
 			temporary -= recovery - decayed.amount();
 		}
 		boolean protecting = held.protecting();
-		var returned = held.tick(100 - HumanityRules.clamp(permanent) - HumanityRules.clamp(temporary));
+		var returned = held.tick(HumanityRules.MAX - HumanityRules.clamp(permanent) - HumanityRules.clamp(temporary));
 		held = returned.next();
 		permanent += returned.permanent();
 		temporary += returned.temporary();
 		if (protecting && !held.protecting() && held.holding())
-			HumanityPackets.send(p, new HumanityPackets.Notice(1, held.stored()));
+			HumanityPackets.send(p, new HumanityPackets.Notice(HumanityPackets.Notice.EXPIRED, held.stored()));
 		HumanityState next = new HumanityState(permanent, temporary, held);
 		if (watch.psychosis > 0)
 			watch.psychosis--;
-		double loss = watch.psychosis > 0 ? 100 : next.loss();
-		boolean psycho = Cyberpsycho.tick(p, locked ? 100 : Math.max(reached, next.loss()));
+		double loss = watch.psychosis > 0 ? HumanityRules.MAX : next.loss();
+		boolean psycho = Cyberpsycho.tick(p, locked ? HumanityRules.MAX : Math.max(reached, next.loss()));
 		if (p.isAlive() && psycho != locked)
 			p.setData(LOCKED, psycho);
 		p.setData(STATE, next);
@@ -332,10 +332,10 @@ public final class Humanity {
 		if (p.tickCount % 20 != 0 || psycho || !p.isAlive() || p.isSpectator()
 				|| random.nextDouble() >= HumanityRules.episodeChance(loss))
 			return false;
-		watch.glitchingUntil = p.level().getGameTime() + 40;
+		watch.glitchingUntil = p.level().getGameTime() + HumanityRules.EYE_GLITCH_TICKS;
 		HumanityRules.Stage stage = HumanityRules.Stage.of(loss);
 		boolean spacing = stage.reached(HumanityRules.Stage.SPACING_OUT);
-		HumanityPackets.send(p, new HumanityPackets.Episode(0, HumanityRules.intensity(loss),
+		HumanityPackets.send(p, new HumanityPackets.Episode(HumanityPackets.Episode.EPISODE, HumanityRules.intensity(loss),
 				random.nextDouble() < HumanityRules.attackChance(loss) ? HumanityRules.attackTicks(loss) : 0,
 				spacing && random.nextDouble() < HumanityRules.chance(NorlatixConfig.SPACING_OUT_CHANCE),
 				spacing && random.nextDouble() < HumanityRules.chance(NorlatixConfig.HALLUCINATION_CHANCE)
@@ -471,8 +471,8 @@ public final class Humanity {
 		if (p.getData(LOCKED)) {
 			p.setData(LOCKED, false);
 			double floor = chrome(p);
-			double left = 100 - NorlatixConfig.get(NorlatixConfig.PSYCHO_DEATH_HUMANITY);
-			double wear = Math.min((double) p.getData(USE_LOSS), Math.max(0, left - floor));
+			double left = HumanityRules.MAX - NorlatixConfig.get(NorlatixConfig.PSYCHO_DEATH_HUMANITY);
+			double wear = Math.min(p.getData(USE_LOSS), Math.max(0, left - floor));
 			p.setData(USE_LOSS, wear);
 			p.setData(STATE, new HumanityState(floor + wear, left - floor - wear, Suppression.NONE));
 		} else {
@@ -488,7 +488,7 @@ public final class Humanity {
 		HumanityState s = state(p);
 		Suppression held = s.suppression();
 		Watch watch = WATCH.get(p.getUUID());
-		double temporary = psychotic(p) ? 100 - HumanityRules.clamp(s.permanent()) : s.temporary();
+		double temporary = psychotic(p) ? HumanityRules.MAX - HumanityRules.clamp(s.permanent()) : s.temporary();
 		// Protection ticks are rounded up to whole seconds so the view does not change every tick.
 		HumanityState.View view = new HumanityState.View((float) s.permanent(), (float) temporary,
 				(float) Math.min(chrome(p), s.permanent()), (float) held.stored(),

@@ -36,7 +36,7 @@ public final class HumanityRules {
     }
 
     public static double episodeStart() {
-        return 100.0 - NorlatixConfig.get(NorlatixConfig.EPISODE_HUMANITY);
+        return MAX - NorlatixConfig.get(NorlatixConfig.EPISODE_HUMANITY);
     }
 
     public static double chance(ModConfigSpec.DoubleValue percent) {

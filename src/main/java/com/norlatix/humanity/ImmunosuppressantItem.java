@@ -90,9 +90,9 @@ public final class ImmunosuppressantItem extends Item {
                         .registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(REACTION)), reaction);
             }
         }
-        HumanityPackets.send(user, new HumanityPackets.Notice(0, loss.removed()));
+        HumanityPackets.send(user, new HumanityPackets.Notice(HumanityPackets.Notice.APPLIED, loss.removed()));
         if (target instanceof ServerPlayer peer && peer != user) {
-            HumanityPackets.send(peer, new HumanityPackets.Notice(0, loss.removed()));
+            HumanityPackets.send(peer, new HumanityPackets.Notice(HumanityPackets.Notice.APPLIED, loss.removed()));
         }
         return true;
     }

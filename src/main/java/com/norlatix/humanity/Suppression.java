@@ -136,14 +136,14 @@ public record Suppression(double storedPermanent, double storedTemporary, int pr
      *  temporary first, then permanent, and extends or restarts the protection window. */
     public Dose dose(double permanent, double temporary, Grade dose) {
         if (dose == null || dose == Grade.NONE) return new Dose(this, 0.0, 0.0);
-        double point = dose.removal();
-        double shield = Math.min(Math.max(0.0, temporary), point);
-        double strip = Math.min(Math.max(0.0, permanent), point - shield);
-        double nextPermanent = storedPermanent + strip;
-        double nextTemporary = storedTemporary + shield;
+        double removal = dose.removal();
+        double fromTemporary = Math.min(Math.max(0.0, temporary), removal);
+        double fromPermanent = Math.min(Math.max(0.0, permanent), removal - fromTemporary);
+        double nextPermanent = storedPermanent + fromPermanent;
+        double nextTemporary = storedTemporary + fromTemporary;
         if (nextPermanent <= 1e-9 && nextTemporary <= 1e-9) {
             // Nothing to hold: the cleared state.
-            return new Dose(NONE, strip, shield);
+            return new Dose(NONE, fromPermanent, fromTemporary);
         }
         Grade tier;
         int nextProtection, nextDoses;
@@ -169,7 +169,7 @@ public record Suppression(double storedPermanent, double storedTemporary, int pr
         }
         return new Dose(new Suppression(nextPermanent, nextTemporary,
                 nextProtection, tier.returnInterval(), tier.returnInterval(), tier, nextDoses),
-                strip, shield);
+                fromPermanent, fromTemporary);
     }
 
     /** Advances one tick: counts down the protection window, then the return countdown, and at the end of each

@@ -149,7 +149,7 @@ public final class SyringeInjection {
     }
     public static boolean isRecentlyDamaged(ServerPlayer player) { Long until = RECENT_DAMAGE_UNTIL.get(player.getUUID()); return until != null && player.serverLevel().getGameTime() < until; }
 
-    private static boolean isPointBlank(ServerPlayer a, LivingEntity b) { return b.isAlive() && b.level() == a.level() && a.hasLineOfSight(b) && a.getBoundingBox().inflate(1.0).intersects(b.getBoundingBox()); }
+    private static boolean isPointBlank(ServerPlayer a, LivingEntity b) { return b.isAlive() && b.level() == a.level() && a.hasLineOfSight(b) && a.getBoundingBox().inflate(MAX_TARGET_GAP).intersects(b.getBoundingBox()); }
     public static boolean hasActiveVisual(ItemStack stack) { return Boolean.TRUE.equals(stack.get(ACTIVE.get())); }
 
     private static boolean alignParticipants(ServerPlayer p, Session s) {
@@ -159,8 +159,8 @@ public final class SyringeInjection {
         face(p, t); face(t, p); return true;
     }
     private static void freezeHorizontal(LivingEntity e, double x, double z) { e.setPos(x, e.getY(), z); e.setDeltaMovement(0, Math.min(0, e.getDeltaMovement().y), 0); e.hurtMarked = true; }
-    private static void face(LivingEntity a, LivingEntity b) { Vec3 d = b.getBoundingBox().getCenter().subtract(a.getEyePosition()); float y = (float)(Mth.atan2(d.z, d.x)*57.2957763671875)-90; a.setYRot(y); a.setYHeadRot(y); a.yBodyRot=y; }
+    private static void face(LivingEntity a, LivingEntity b) { Vec3 d = b.getBoundingBox().getCenter().subtract(a.getEyePosition()); float y = (float)(Mth.atan2(d.z, d.x)*Mth.RAD_TO_DEG)-90; a.setYRot(y); a.setYHeadRot(y); a.yBodyRot=y; }
     private static void clearActiveMarkers(ServerPlayer p) { for (int i = 0; i < p.getInventory().getContainerSize(); i++) p.getInventory().getItem(i).remove(ACTIVE.get()); p.getInventory().setChanged(); }
     private static void stop(ServerPlayer p) { PacketDistributor.sendToPlayersInDimension(p.serverLevel(), new HumanityPackets.SyringeStop(p.getId())); }
-    private static final class Session { private final ServerPlayer player; private final InteractionHand hand; private final Item item; private final UUID targetUuid; private final boolean other; private final boolean accelerated; private final double actorX, actorZ, targetX, targetZ; private int ticks; private boolean applied; private Session(ServerPlayer p,InteractionHand h,Item item,UUID u,boolean o,boolean a,double ax,double az,double tx,double tz){player=p;hand=h;this.item=item;targetUuid=u;other=o;accelerated=a;actorX=ax;actorZ=az;targetX=tx;targetZ=tz;}}
+    private static final class Session { private final ServerPlayer player; private final InteractionHand hand; private final Item item; private final UUID targetUuid; private final boolean other; private final boolean accelerated; private final double actorX, actorZ, targetX, targetZ; private int ticks; private boolean applied; private Session(ServerPlayer player,InteractionHand hand,Item item,UUID targetUuid,boolean other,boolean accelerated,double actorX,double actorZ,double targetX,double targetZ){this.player=player;this.hand=hand;this.item=item;this.targetUuid=targetUuid;this.other=other;this.accelerated=accelerated;this.actorX=actorX;this.actorZ=actorZ;this.targetX=targetX;this.targetZ=targetZ;}}
 }

@@ -324,7 +324,7 @@ public final class Surgery {
 
     private static Frame frame(SurgerySeat seat, float partialTick) {
         Direction toHead = seat.facing();
-        Vec3 origin = seat.position().add(0, 0.04, 0);
+        Vec3 origin = seat.position().add(0, SurgerySeat.RIDER_LIFT, 0);
         float degrees = seat.recline(partialTick);
         double angle = Math.toRadians(degrees);
         Vec3 up = new Vec3(0, 1, 0);
@@ -358,7 +358,7 @@ public final class Surgery {
             case NERVOUS_SYSTEM -> f.at(0.7, 0.2, 0);
             case INTEGUMENTARY_SYSTEM -> f.at(0.3, 0.2, 0); // tucked into the chest cavity
             case LEGS -> f.hip().add(f.head().scale(-0.45)).add(0, 0.15, 0);      // down at the legs
-            case HANDS -> f.at(0.05, 0.3 * Math.max(0, 1 - f.degrees() / 72), 0.35); // the table, or hanging off its side as the bed reclines
+            case HANDS -> f.at(0.05, 0.3 * Math.max(0, 1 - f.degrees() / SurgerySeat.SUPINE_DEGREES), 0.35); // the table, or hanging off its side as the bed reclines
             case null, default -> f.at(0.5, 0.2, 0);
         };
     }
@@ -455,14 +455,14 @@ public final class Surgery {
         int t = seat.stageTicks();
         SurgerySeat.Kind kind = seat.kind();
         switch (seat.stage()) {
-            case RECLINE -> { if (t >= 30) seat.work(); } // let the doctors in once the backrest has found its angle.
+            case RECLINE -> { if (t >= SurgerySeat.RECLINE_TICKS) seat.work(); } // let the doctors in once the backrest has found its angle.
             case WORK -> {
                 // Give up if the work runs too long, counted from the opening once there is one.
-                if (seat.opened() ? seat.openTicks() >= 400 : t >= 400) seat.giveUp();
+                if (seat.opened() ? seat.openTicks() >= SurgerySeat.WORK_TIMEOUT : t >= SurgerySeat.WORK_TIMEOUT) seat.giveUp();
             }
             case PRESENT -> {
                 // Give up if the stage runs too long.
-                if (t >= 200) seat.giveUp();
+                if (t >= SurgerySeat.PRESENT_TIMEOUT) seat.giveUp();
             }
             case CLOSE -> {
                 if (t < SurgerySeat.closeTicks(kind)) return;

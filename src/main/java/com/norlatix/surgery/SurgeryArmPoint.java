@@ -78,8 +78,7 @@ public class SurgeryArmPoint extends ArmInteractionPoint {
             return Surgery.handOver(seat, partialTick);
         Vec3 at = Surgery.site(seat, held, partialTick);
         // Standard items are carried a little further inward from their site.
-        SurgerySeat.Kind held_k = Surgery.kind(held);
-        if (held_k == SurgerySeat.Kind.STANDARD) at = at.add(Surgery.inward(seat, partialTick));
+        if (Surgery.kind(held) == SurgerySeat.Kind.STANDARD) at = at.add(Surgery.inward(seat, partialTick));
         return at;
     }
 

@@ -456,12 +456,12 @@ public boolean canLeave() {
         }
         removal = request;
         //category -3 marks a limb removal
-        Kind kind = request.category() == -3 ? Kind.LIMB : Surgery.kind(expected);
+        Kind kind = request.category() == Surgery.LIMBS ? Kind.LIMB : Surgery.kind(expected);
         entityData.set(IMPLANT, expected.copyWithCount(1));
         entityData.set(KIND, kind.ordinal());
         entityData.set(REMOVING, true);
         entityData.set(ARM, Optional.empty());
-        entityData.set(PART, request.category() == -3 ? Surgery.limb(request).ordinal() + 1 : 0);
+        entityData.set(PART, request.category() == Surgery.LIMBS ? Surgery.limb(request).ordinal() + 1 : 0);
         entityData.set(RIPPED, false);
         treated = false;
         opened = false;

@@ -91,23 +91,23 @@ public final class SurgeryStock {
     /** Every arm in reach of this seat that has a surgery point on the seat's chair or head block. */
     public static List<ArmBlockEntity> arms(SurgerySeat seat) {
         var level = seat.level();
-        var out = seat.chair();
-        var head = out.relative(seat.facing());
+        var foot = seat.chair();
+        var head = foot.relative(seat.facing());
         int range = ArmBlockEntity.getRange() + 1;
         var arms = new ArrayList<ArmBlockEntity>();
-        for (var pos : BlockPos.betweenClosed(out.offset(-range, -range, -range), out.offset(range, range, range))) {
+        for (var pos : BlockPos.betweenClosed(foot.offset(-range, -range, -range), foot.offset(range, range, range))) {
             if (!(level.getBlockEntity(pos) instanceof ArmBlockEntity arm)) continue;
             var points = (ArmBlockEntityAccessor) arm;
             // The surgery point may be among its inputs or its outputs.
-            if (!serves(points.chrome$inputs(), out, head) && !serves(points.chrome$outputs(), out, head)) continue;
+            if (!serves(points.chrome$inputs(), foot, head) && !serves(points.chrome$outputs(), foot, head)) continue;
             arms.add(arm);
         }
         return arms;
     }
 
-    private static boolean serves(List<ArmInteractionPoint> points, BlockPos out, BlockPos head) {
+    private static boolean serves(List<ArmInteractionPoint> points, BlockPos foot, BlockPos head) {
         for (var point : points) {
-            if (point instanceof SurgeryArmPoint && (point.getPos().equals(out) || point.getPos().equals(head))) {
+            if (point instanceof SurgeryArmPoint && (point.getPos().equals(foot) || point.getPos().equals(head))) {
                 return true;
             }
         }

@@ -87,7 +87,7 @@ public final class Hallucinations {
             var flight = Cyberpsycho.fly(mc.level, position, velocity, mc.player.getBoundingBox());
             position = flight.end();
             // Stops when the flight hits something or after 60 steps.
-            stopped = flight.stopped() || ++age >= 60;
+            stopped = flight.stopped() || ++age >= Cyberpsycho.MAX_FLIGHT_TICKS;
             // A fireball that hit something shows an explosion with its sound.
             if (flight.stopped() && visual.getType() == EntityType.FIREBALL) {
                 mc.level.addParticle(ParticleTypes.EXPLOSION, position.x, position.y, position.z, 1.0, 0.0, 0.0);

@@ -92,7 +92,7 @@ public final class PsychosisClient {
     }
 
     static void receive(HumanityPackets.Episode episode) {
-        if (episode.kind() == 1) {
+        if (episode.kind() == HumanityPackets.Episode.CLEAR) {
             spacingUntil = 0;
             endsAt = 0;
             strength = 0;

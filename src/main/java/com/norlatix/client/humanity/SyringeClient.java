@@ -98,7 +98,7 @@ public final class SyringeClient {
         } else if (payload instanceof HumanityPackets.SyringeStop stopped) {
             LINKS.remove(stopped.actor());
         } else if (payload instanceof HumanityPackets.Notice status) {
-            boolean expired = status.kind() == 1;
+            boolean expired = status.kind() == HumanityPackets.Notice.EXPIRED;
             notice = expired ? Component.translatable("hud.norlatix.immunosuppressant.expired")
                     : Component.translatable("hud.norlatix.immunosuppressant.applied",
                     String.format(Locale.ROOT, "%.1f", Math.max(0.0, status.amount())));

@@ -123,16 +123,16 @@ public final class SurgeryAnimation extends PlayerAnimationController {
         }
 
         // The body bone's animated pitch tells how much of the recline the clip itself already covers.
-        float pitch = -super.get3DTransform(new PlayerAnimBone("body")).rotX * 57.295776f;
+        float pitch = -super.get3DTransform(new PlayerAnimBone("body")).rotX * Mth.RAD_TO_DEG;
         float travelled = Mth.clamp(pitch / seat.target(), 0f, 1f);
 
-        float reach = seat.rest(animationData.getPartialTick()) / 72f;
+        float reach = seat.rest(animationData.getPartialTick()) / SurgerySeat.SUPINE_DEGREES;
         // Only the body and legs may follow the backrest past the full recline.
         if (!TURNS_WITH_BACKREST.contains(posed.getName())) {
             reach = Math.min(reach, 1f);
         }
 
-        float amount = reach * (1f - travelled) * 0.017453292f;
+        float amount = reach * (1f - travelled) * Mth.DEG_TO_RAD;
 
         posed.rotX += shift.x * amount;
         posed.rotY += shift.y * amount;

@@ -97,7 +97,7 @@ public class SurgeryPropLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
 	}
 
 	private static ModelPart[][] parts(PlayerModel<?> fresh, PlayerModel<?> model, BodyPart part) {
-		ModelPart[][] parts = switch (part) {
+		return switch (part) {
 			case LEFT_ARM -> new ModelPart[][] {
 				{fresh.leftArm, model.leftArm},
 				{fresh.leftSleeve, model.leftSleeve}};
@@ -114,7 +114,6 @@ public class SurgeryPropLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
 				{fresh.body, model.body},
 				{fresh.jacket, model.jacket}};
 		};
-		return parts;
 	}
 
 	private static PlayerModel<AbstractClientPlayer> fresh(boolean slim) {
