@@ -8,7 +8,6 @@ import com.simibubi.create.AllItems;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -25,10 +24,10 @@ public final class NorlatixTabs {
                     .title(Component.translatable("itemGroup.norlatix.implants"))
                     .icon(CyberwareItems.BLOOD_PUMP::toStack)
                     .displayItems((parameters, output) -> {
-                        output.accept((ItemLike) SurgeryBlocks.CHAIR_ITEM.get());
-                        CyberwareItems.ITEMS.getEntries().forEach(item -> output.accept((ItemLike) item.get()));
-                        output.accept((ItemLike) AllItems.EXTENDO_GRIP.get());
-                        ImmunosuppressantFluids.ITEMS.getEntries().forEach(item -> output.accept((ItemLike) item.get()));
+                        output.accept(SurgeryBlocks.CHAIR_ITEM.get());
+                        CyberwareItems.ITEMS.getEntries().forEach(item -> output.accept(item.get()));
+                        output.accept(AllItems.EXTENDO_GRIP.get());
+                        ImmunosuppressantFluids.ITEMS.getEntries().forEach(item -> output.accept(item.get()));
                     })
                     .build());
 }

@@ -5,7 +5,7 @@ public final class ImplantSettings {
 	public static double stat(String implant, String key, double fallback) {
 		var value = NorlatixConfig.VALUES.get(implant + "." + key);
 		if (value == null || !NorlatixConfig.SERVER.isLoaded()) return fallback;
-		return ((Number) value.get()).doubleValue();
+		return value.get().doubleValue();
 	}
 
 	public static float fstat(String implant, String key, double fallback) {

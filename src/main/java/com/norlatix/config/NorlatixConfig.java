@@ -1,6 +1,7 @@
 package com.norlatix.config;
 
 import com.google.gson.JsonParser;
+import com.norlatix.cyberware.CyberwareCapacity;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -55,7 +56,7 @@ public final class NorlatixConfig {
     }
 
     public static int startingCapacity() {
-        return SERVER.isLoaded() ? STARTING_CAPACITY.get() : 38;
+        return SERVER.isLoaded() ? STARTING_CAPACITY.get() : CyberwareCapacity.DEFAULT_LIMIT;
     }
 
     public static double get(ModConfigSpec.DoubleValue value) {
@@ -93,7 +94,7 @@ public final class NorlatixConfig {
                 + " and the Chrome Compressor add more."
             )
             .translation("config.norlatix.starting_capacity")
-            .defineInRange("starting_capacity", 38, 0, 10000);
+            .defineInRange("starting_capacity", CyberwareCapacity.DEFAULT_LIMIT, 0, CyberwareCapacity.MAX_LIMIT);
         server.pop();
 
         server.translation("config.norlatix.cyberpsychosis").push("cyberpsychosis");

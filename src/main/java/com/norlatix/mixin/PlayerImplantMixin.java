@@ -62,8 +62,6 @@ public abstract class PlayerImplantMixin {
             argsOnly = true
     )
     private float chrome$quietSteps(float volume) {
-        var player = (Player) (Object) this;
-
-        return this.chrome$stepSound && Implant.LYNX_PAWS.active(player) ? 0.0F : volume;
+        return this.chrome$stepSound && Implant.LYNX_PAWS.active((Player) (Object) this) ? 0.0F : volume;
     }
 }

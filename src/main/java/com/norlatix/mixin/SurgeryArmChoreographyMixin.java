@@ -74,7 +74,7 @@ public abstract class SurgeryArmChoreographyMixin {
         if (arm.getLevel() == null || arm.getLevel().isClientSide()
                 || !Surgery.severed(heldItem)) return;
         if (phase != ArmBlockEntity.Phase.SEARCH_OUTPUTS || chasedPointProgress < 1) return;
-        if (++chrome$tossTicks < 8) return;
+        if (++chrome$tossTicks < SurgeryArmPoint.TOSS_TICKS) return;
 
         SurgeryArmPoint.toss(arm);
         heldItem = ItemStack.EMPTY;

@@ -31,7 +31,7 @@ public final class EmfClient {
     public static void register() {
         try {
             EMFAnimationApi.registerVanillaModelCondition(
-                    entity -> (Object) entity instanceof AbstractClientPlayer player && wholeBody(player));
+                    entity -> entity instanceof AbstractClientPlayer player && wholeBody(player));
             EMFAnimationApi.registerAnimationHook(new EMFAnimationApi.EMFAnimationHook() {
                 @Override
                 public boolean onAnimationStart(EMFAnimationApi.EMFAnimationHook.AnimationContext context, boolean wasForced) {

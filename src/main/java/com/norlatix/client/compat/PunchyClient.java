@@ -24,19 +24,13 @@ public final class PunchyClient {
 
     public static void register() {
         PunchyApi.disable("norlatix", () -> {
-            LocalPlayer player = player();
-
-            return player instanceof LocalPlayer local && disabled(local);
+            return player() instanceof LocalPlayer local && disabled(local);
         });
         PunchyApi.useMinecraftHands("norlatix", () -> {
-            LocalPlayer player = player();
-
-            return player instanceof LocalPlayer local && CompatHands.changedArms(local);
+            return player() instanceof LocalPlayer local && CompatHands.changedArms(local);
         });
         PunchyApi.leaveItemsToMinecraft("norlatix", item -> {
-            LocalPlayer player = player();
-
-            return player instanceof LocalPlayer local && extendoHand(local, item);
+            return player() instanceof LocalPlayer local && extendoHand(local, item);
         });
 
         // Clears Punchy's camera animation on every frame it is disabled.

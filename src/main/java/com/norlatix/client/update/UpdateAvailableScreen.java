@@ -124,9 +124,9 @@ public final class UpdateAvailableScreen extends Screen {
 	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 		ui.frame(partialTick);
 		float a = fade.getValue(partialTick);
-		boolean interactive = !closing && a > 0.6f, leaving = closing;
+		boolean interactive = !closing && a > 0.6f;
 
-		if (leaving) {
+		if (closing) {
 			// Closing: the title screen we came from is drawn beneath.
 			parent.render(graphics, -1, -1, partialTick);
 		} else {

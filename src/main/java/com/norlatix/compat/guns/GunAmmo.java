@@ -43,7 +43,6 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 
@@ -542,7 +541,7 @@ public final class GunAmmo {
         }
 
         static Entity create(ServerLevel level, Player player, ItemStack stack, Vec3 muzzle, Vec3 direction) {
-            WeaponData data = new WeaponData(new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(LAUNCHER)), player);
+            WeaponData data = new WeaponData(new ItemStack(BuiltInRegistries.ITEM.get(LAUNCHER)), player);
             WeaponStateHelper.setCurrentAmmo(data, BuiltInRegistries.ITEM.getKey(stack.getItem()));
 
             // Keep the speed the factory gave the shot, only aim it along the launcher's direction.

@@ -105,12 +105,12 @@ public final class DetachedRagdolls {
                     new Vector3d(player.getDeltaMovement().x, 0.12D, player.getDeltaMovement().z),
                     new Vector3d(0.8, 0.3, part.name().startsWith("LEFT") ? 0.6 : -0.6));
 
-            DetachedLimb lmb = DetachedLimb.TYPE.get().create(level);
-            if (lmb == null) {
+            DetachedLimb limb = DetachedLimb.TYPE.get().create(level);
+            if (limb == null) {
                 throw new IllegalStateException("No detached-limb entity");
             }
-            lmb.configure(sub.getUniqueId(), item, worldSpawn);
-            if (!level.addFreshEntity(lmb)) {
+            limb.configure(sub.getUniqueId(), item, worldSpawn);
+            if (!level.addFreshEntity(limb)) {
                 throw new IllegalStateException("Detached-limb entity rejected");
             }
             return true;

@@ -5,6 +5,7 @@ import com.norlatix.cyberware.FortifiedJumpState;
 import com.norlatix.cyberware.GorillaBleeding;
 import com.norlatix.cyberware.Implant;
 import com.norlatix.cyberware.ImplantPackets;
+import com.norlatix.cyberware.MovementImplants;
 import com.norlatix.netrunning.Netrunning;
 
 import net.minecraft.client.Minecraft;
@@ -60,7 +61,7 @@ public abstract class JumpMixin {
                     && !chrome$doubleUsed && Implant.REINFORCED_TENDONS.active(p)) {
                 chrome$doubleUsed = true;
                 send(0);
-                double boost = ImplantSettings.stat("reinforced_tendons", "double_jump_strength", 0.6);
+                double boost = ImplantSettings.stat("reinforced_tendons", "double_jump_strength", MovementImplants.DOUBLE_JUMP);
                 p.setDeltaMovement(p.getDeltaMovement().x, boost, p.getDeltaMovement().z);
                 p.fallDistance = 0;
             } else if (chrome$jumpHeld && !held) {

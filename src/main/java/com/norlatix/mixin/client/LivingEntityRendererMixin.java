@@ -1,5 +1,6 @@
 package com.norlatix.mixin.client;
 
+import com.norlatix.body.BodyGeometry;
 import com.norlatix.body.hitbox.BodyHitboxes;
 import com.norlatix.client.body.LimbRenderContext;
 import com.norlatix.client.body.RenderedBodyHitboxes;
@@ -74,10 +75,10 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity> {
     private void chrome$lowerBodyToHitbox(T entity, float yaw, float tickDelta, PoseStack poseStack, MultiBufferSource buffer, int light, CallbackInfo ci) {
         if (entity instanceof Player player) {
             // The first-person arm view keeps the model unshifted.
-            if (player instanceof AbstractClientPlayer frp && ArmFirstPerson.applies(frp)) {
+            if (player instanceof AbstractClientPlayer clientPlayer && ArmFirstPerson.applies(clientPlayer)) {
                 return;
             }
-            poseStack.translate(0, BodyHitboxes.modelDrop(player) / (player.getScale() * 0.9375), 0);
+            poseStack.translate(0, BodyHitboxes.modelDrop(player) / (player.getScale() * (double) BodyGeometry.MODEL_SCALE), 0);
         }
     }
 

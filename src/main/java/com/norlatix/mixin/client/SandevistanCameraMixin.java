@@ -28,7 +28,7 @@ public abstract class SandevistanCameraMixin {
         float delta = SandevistanClient.tickDelta(entity, partialTick);
         Vec3 sampled = SandevistanClient.renderSample(entity, partialTick).position();
         Vec3 eyeRelative = entity.getEyePosition(delta).subtract(entity.getPosition(delta));
-        Vec3 pose = sampled.add(eyeRelative);
-        setPosition(pose.x, pose.y, pose.z);
+        Vec3 eye = sampled.add(eyeRelative);
+        setPosition(eye.x, eye.y, eye.z);
     }
 }
