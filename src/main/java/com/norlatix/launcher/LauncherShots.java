@@ -68,7 +68,7 @@ public final class LauncherShots {
 
     /** The five ammo classes this implant fires, ordered light to heavy. */
     public enum Tier {
-        ONE("cooldown_seconds", 10, 3.0, 0.0),
+        ONE("cooldown_seconds", ProjectileLauncher.COOLDOWN, 3.0, 0.0),
         TWO("tier_2_cooldown_seconds", 20, 3.0, 0.0),
         THREE("tier_3_cooldown_seconds", 60, 2.5, 0.15),
         FOUR("tier_4_cooldown_seconds", 160, 3.0, 0.45),
@@ -196,7 +196,7 @@ public final class LauncherShots {
                     6, 0.03, 0.03, 0.03, 0.025);
         } else if (shot.is(Items.WIND_CHARGE)) {
             WindCharge charge = new WindCharge(player, level, muzzle.x, muzzle.y, muzzle.z);
-            charge.shoot(direction.x, direction.y, direction.z, 1.5F, 0.0F);
+            charge.shoot(direction.x, direction.y, direction.z, (float) WIND_SPEED, 0.0F);
             launch(level, charge, side);
             level.playSound(null, at, SoundEvents.WIND_CHARGE_THROW,
                     SoundSource.PLAYERS, 0.6F, 0.8F);

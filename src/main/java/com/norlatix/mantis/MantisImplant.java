@@ -156,7 +156,7 @@ public final class MantisImplant {
 		if (state(p, arm).deployed()) return true;
 		if (!canDeploy(p, arm)) return false;
 		SESSIONS.set(p, arm, new Session(p));
-		action(p, arm, 0);
+		action(p, arm, MantisState.IDLE);
 		p.level().playSound(null, p.blockPosition(), SoundEvents.IRON_TRAPDOOR_OPEN,
 				SoundSource.PLAYERS, 0.4f, 1.4f);
 		return true;
@@ -178,7 +178,7 @@ public final class MantisImplant {
 		SESSIONS.clearBuffers(p);
 		SESSIONS.set(p, arm, null);
 		if (state(p, arm).deployed()) {
-			setState(p, arm, new MantisState(false, 0,
+			setState(p, arm, new MantisState(false, MantisState.IDLE,
 					state(p, arm).sequence() + 1));
 			p.level().playSound(null, p.blockPosition(), SoundEvents.IRON_TRAPDOOR_CLOSE,
 					SoundSource.PLAYERS, 0.35f, 1.4f);
@@ -233,7 +233,7 @@ public final class MantisImplant {
 		if (s == null || s.remaining <= 0 || s.cross) return;
 		if (s.leaping) return;
 		s.remaining = 0;
-		action(p, arm, 0);
+		action(p, arm, MantisState.IDLE);
 	}
 
 	/** Both arms are deployed, free and ready to strike. */
@@ -271,11 +271,11 @@ public final class MantisImplant {
 		if (p.level().isClientSide() || canCross(p) == false || charging(p)) return false;
 
 		for (HumanoidArm side : HumanoidArm.values()) if (session(p, side).remaining > 0) return false;
-		for (HumanoidArm side1 : HumanoidArm.values()) {
-			Session s = session(p,side1);
+		for (HumanoidArm side : HumanoidArm.values()) {
+			Session s = session(p,side);
 			s.charge = 0;
 			s.buffer = 0;
-			action(p, side1, 2);
+			action(p, side, MantisState.CHARGE);
 		}
 		return true;
 	}
@@ -310,7 +310,7 @@ public final class MantisImplant {
 						s.leaping = true;
 						s.target = target;
 						s.remaining = leapTicks(target != null);
-						action(p, side, 4);
+						action(p, side, MantisState.LEAP);
 					}
 					else cross(p, side, s);
 				} if (leap) {
@@ -328,7 +328,7 @@ public final class MantisImplant {
 		s.target = null;
 		s.cross = true;
 		s.remaining = CROSS_TICKS;
-		action(p, side, 3);
+		action(p, side, MantisState.CROSS);
 	}
 
 	public static void cancel(Player p) {
@@ -337,7 +337,7 @@ public final class MantisImplant {
 			Session s = session(p, side);
 			if (s != null && s.charge >= 0) {
 				s.charge = -1;
-				action(p, side, 0);
+				action(p, side, MantisState.IDLE);
 			}
 		}
 	}
@@ -428,7 +428,7 @@ public final class MantisImplant {
 		s.remaining = SLASH_TICKS;
 		s.cooldown = ImplantEffects.meleeInterval(p, ImplantSettings.cooldown("mantis_blades", RECHARGE_TICKS));
 		s.buffer = 0;
-		action(p, arm, 1);
+		action(p, arm, MantisState.SLASH);
 	}
 
 	@SubscribeEvent
@@ -448,7 +448,7 @@ public final class MantisImplant {
 						s.leaping = false;
 						s.target = null;
 						s.remaining = 0;
-						if (state(p, side).deployed()) action(p, side, 0);
+						if (state(p, side).deployed()) action(p, side, MantisState.IDLE);
 					}
 				}
 			}
@@ -484,7 +484,7 @@ public final class MantisImplant {
 				}
 				if (s.remaining == 0) {
 					s.cross = false;
-					action(p, side, 0);
+					action(p, side, MantisState.IDLE);
 				}
 			}
 		}

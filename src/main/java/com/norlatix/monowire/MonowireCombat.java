@@ -154,7 +154,7 @@ public final class MonowireCombat {
         if (player.level().isClientSide()) return false;
         if (MonowireImplant.state(player, side).deployed() || !canUse(player, side)) return false;
         SESSIONS.set(player, side, new Session(player));
-        player.setData(MonowireImplant.stateKey(side), new MonowireState(true, 0, 0));
+        player.setData(MonowireImplant.stateKey(side), new MonowireState(true, 0, MonowireState.IDLE));
         player.level().playSound(null, player.blockPosition(), SoundEvents.IRON_TRAPDOOR_OPEN,
                 SoundSource.PLAYERS, 0.45F, 1.5F);
         return true;
@@ -197,7 +197,7 @@ public final class MonowireCombat {
         if (s == null || s.remaining <= 0 || s.cross) return;
         s.remaining = 0;
         s.physics.cancelSlash();
-        action(player, side, MonowireImplant.state(player, side).stroke(), 0);
+        action(player, side, MonowireImplant.state(player, side).stroke(), MonowireState.IDLE);
     }
 
     // This arm's wire is deployed, fully fed out and usable.
@@ -233,12 +233,12 @@ public final class MonowireCombat {
         session.hit = new HashSet<>();
         session.cross = false;
         session.buffer = 0;
-        session.remaining = 10;
+        session.remaining = MonowirePhysics.STROKE_TICKS;
         // Each lash advances the stroke, which picks the swing shape.
         int stroke = MonowireImplant.state(player, side).stroke() + 1;
         session.physics.slash(player.getLookAngle(), side == HumanoidArm.LEFT, stroke,
                 MonowirePhysics.Lash.of(stroke));
-        action(player, side, stroke, 1);
+        action(player, side, stroke, MonowireState.LASH);
         player.swing(hand(player, side), true);
     }
 
@@ -268,7 +268,7 @@ public final class MonowireCombat {
             Session s = session(player, side);
             s.charge = 0;
             s.buffer = 0;
-            action(player, side, MonowireImplant.state(player, side).stroke(), 2);
+            action(player, side, MonowireImplant.state(player, side).stroke(), MonowireState.CHARGE);
         }
         return true;
     }
@@ -300,12 +300,12 @@ public final class MonowireCombat {
             s.cross = true;
             s.hit = hit;
             s.buffer = 0;
-            s.remaining = 10;
+            s.remaining = MonowirePhysics.STROKE_TICKS;
             COOLDOWNS.set(player, side, recharge);
             int stroke = MonowireImplant.state(player, side).stroke() + 1;
             s.physics.slash(player.getLookAngle(), side == HumanoidArm.LEFT, stroke,
                     MonowirePhysics.Lash.CROSS);
-            action(player, side, stroke, 3);
+            action(player, side, stroke, MonowireState.CROSS);
         }
         return true;
     }
@@ -317,7 +317,7 @@ public final class MonowireCombat {
             Session s = session(player, side);
             if (s != null && s.charge >= 0) {
                 s.charge = -1;
-                action(player, side, MonowireImplant.state(player, side).stroke(), 0);
+                action(player, side, MonowireImplant.state(player, side).stroke(), MonowireState.IDLE);
             }
         }
     }
@@ -373,7 +373,7 @@ public final class MonowireCombat {
         session.physics.tick(root, Math.min(1.0, session.age / (double) FEED_TICKS), grip, player.level());
         // The strike sound plays once at the head of the swing; a Cross plays it from the right arm only.
         if (session.remaining > 0) {
-            int elapsed = 10 - session.remaining;
+            int elapsed = MonowirePhysics.STROKE_TICKS - session.remaining;
             if (elapsed == STRIKE_SOUND_TICK && (!session.cross || side == HumanoidArm.RIGHT)) {
                 player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                         SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS,
@@ -385,7 +385,7 @@ public final class MonowireCombat {
             }
             if (--session.remaining == 0) {
                 session.cross = false;
-                action(player, side, MonowireImplant.state(player, side).stroke(), 0);
+                action(player, side, MonowireImplant.state(player, side).stroke(), MonowireState.IDLE);
             }
         }
         if (!session.physics.striking()) return;

@@ -97,7 +97,7 @@ public final class MonowirePhysics {
 	}
 
 	public boolean striking() {
-		return strokeAge >= 1 && strokeAge <= 7;
+		return strokeAge >= 1 && strokeAge <= MonowireCombat.ACTIVE_TICKS;
 	}
 
 	public boolean slashing() {

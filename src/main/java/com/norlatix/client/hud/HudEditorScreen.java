@@ -347,7 +347,7 @@ public final class HudEditorScreen extends Screen {
 
     /** Maps the slider's position to the selected element's scale. */
     private void slide(double mx) {
-        float f = (float) Mth.clamp((mx - panelX - sliderX()) / (double) SLIDER_W, 0, 1);
+        float f = (float) Mth.clamp((mx - panelX - sliderX()) / SLIDER_W, 0, 1);
         rescale(selected, HudLayout.Placement.MIN_SCALE + f * (HudLayout.Placement.MAX_SCALE - HudLayout.Placement.MIN_SCALE));
     }
 

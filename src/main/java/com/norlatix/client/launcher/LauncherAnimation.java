@@ -199,7 +199,7 @@ public abstract class LauncherAnimation extends PlayerAnimationController {
             play(hold(next ? "launcher_deploy" : "launcher_retract")); // settle on the final frame so nothing pops
             transitionTicks = 16;
             retractTicks = next ? 0 : 16;
-            drawTicks = next ? 16 : 0;
+            drawTicks = next ? ProjectileLauncher.DEPLOY_TICKS : 0;
             yielding = false;
             atRest = false;
         } else if (next && nextVolley != volley) {
@@ -210,7 +210,7 @@ public abstract class LauncherAnimation extends PlayerAnimationController {
             atRest = false;
         } else if (next && nextShot != shot) {
             play(hold("launcher_fire"));
-            transitionTicks = 10;
+            transitionTicks = ProjectileLauncher.FIRE_TICKS;
             drawTicks = 0;
             yielding = false;
             atRest = false;
@@ -220,7 +220,7 @@ public abstract class LauncherAnimation extends PlayerAnimationController {
             drawTicks = 0;
             yielding = false;
             atRest = false;
-        } else if (charge && charged == 15) {
+        } else if (charge && charged == ProjectileLauncher.CHARGE_TICKS) {
             play(PlayerRawAnimationBuilder.begin().thenLoop(id("launcher_charged")).build());
         } else if (next && !charge && drawTicks == 0 && other && !ProjectileLauncher.firing(player, side)
                 && (!yielding || ArmHardware.strike(player, side.getOpposite()) != otherStrike)) {

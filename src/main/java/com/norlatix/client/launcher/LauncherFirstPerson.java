@@ -16,12 +16,12 @@ public final class LauncherFirstPerson {
 
     /** Places the first person arm the same way as the other arm modules. */
     public static void place(final PoseStack poseStack, final Quaternionf cameraRotation,
-            final float cameraLerp, final double holdBlocks) {
-        ArmFirstPerson.place(poseStack, cameraRotation, cameraLerp, holdBlocks);
+            final float playerScale, final double projectionRatio) {
+        ArmFirstPerson.place(poseStack, cameraRotation, playerScale, projectionRatio);
     }
 
-    public static void cameraArm(final ModelPart preview, final CyberwareRig.Transform cameraArm) {
-        MonowireFirstPerson.cameraArm(preview, cameraArm);
+    public static void cameraArm(final ModelPart arm, final CyberwareRig.Transform view) {
+        MonowireFirstPerson.cameraArm(arm, view);
     }
 
     /** Turns the launcher arm with the head and copies the result onto its sleeve. */

@@ -170,7 +170,7 @@ public final class LauncherRenderer {
         @Override
         public void render(PoseStack stack, MultiBufferSource buffers, int light, AbstractClientPlayer player,
                            float swing, float amount, float tick, float age, float yaw, float pitch) {
-            renderPair(player, (HumanoidModel<?>) (Object) getParentModel(), stack, buffers, light);
+            renderPair(player, getParentModel(), stack, buffers, light);
         }
     }
 

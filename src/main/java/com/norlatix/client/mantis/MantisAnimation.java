@@ -191,15 +191,15 @@ public abstract class MantisAnimation extends PlayerAnimationController {
             retractTicks = state.deployed() ? 0 : 16;
             deployTicks = state.deployed() ? 16 : 0;
             atRest = false;
-        } else if (state.deployed() && state.sequence() != sequence && state.action() == 4) {
+        } else if (state.deployed() && state.sequence() != sequence && state.action() == MantisState.LEAP) {
             // Action 4 only resets the flags; no new clip.
             atRest = false;
             yielding = false;
         } else if (state.deployed() && state.sequence() != sequence) { // New strike.
             String clip = switch (state.action()) {
-                case 1 -> "mantis_cut";
-                case 2 -> "mantis_charge";
-                case 3 -> "mantis_cross";
+                case MantisState.SLASH -> "mantis_cut";
+                case MantisState.CHARGE -> "mantis_charge";
+                case MantisState.CROSS -> "mantis_cross";
                 default -> ArmHardware.striking(player, side.getOpposite()) ? "mantis_yield" : "mantis_idle";
             };
             String id = clip + suffix;
@@ -209,7 +209,7 @@ public abstract class MantisAnimation extends PlayerAnimationController {
             deployTicks = 0;
             yielding = id.startsWith("mantis_yield");
             atRest = idle;
-        } else if (state.deployed() && deployTicks == 0 && state.action() == 0
+        } else if (state.deployed() && deployTicks == 0 && state.action() == MantisState.IDLE
                 && ArmHardware.striking(player, side.getOpposite())
                 && ArmHardware.strike(player, side.getOpposite()) != otherStrike) {
             // The other arm started a new strike: this limb yields to it.
@@ -221,7 +221,7 @@ public abstract class MantisAnimation extends PlayerAnimationController {
             play(loop());
             yielding = false;
             atRest = true;
-        } else if (state.deployed() && deployTicks == 0 && state.action() == 0 && !yielding
+        } else if (state.deployed() && deployTicks == 0 && state.action() == MantisState.IDLE && !yielding
                 && isHoldingLastFrame()) {
             play(loop());
             atRest = true;

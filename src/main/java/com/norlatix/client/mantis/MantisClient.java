@@ -3,6 +3,7 @@ package com.norlatix.client.mantis;
 import com.norlatix.cyberware.ImplantPackets;
 import com.norlatix.mantis.MantisImplant;
 import com.norlatix.mantis.MantisPackets;
+import com.norlatix.mantis.MantisState;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -54,7 +55,7 @@ public final class MantisClient {
         if (!holding) return;
         // No player, a screen open or the pair not deployed: drop the press, cancelling any charge.
         if (mc.player == null || mc.screen != null || !pairDeployed(mc.player)) {
-            if (charging && mc.player != null) send(4);
+            if (charging && mc.player != null) send(MantisPackets.CANCEL);
             charging = false;
             holding = false;
             return;
@@ -63,16 +64,16 @@ public final class MantisClient {
         if (mc.options.keyAttack.isDown()) {
             if (++held >= HOLD_TICKS && (!charging || (!charged(mc.player) && held % 2 == 0))) {
                 charging = true;
-                send(2);
+                send(MantisPackets.CHARGE);
             }
         } else {
             if (charging && charged(mc.player)) {
-                send(3);
+                send(MantisPackets.RELEASE);
             } else {
-                if (charging) send(4);
+                if (charging) send(MantisPackets.CANCEL);
                 // Otherwise the release counts as a plain primary arm action.
                 PacketDistributor.sendToServer(
-                        ImplantPackets.Arm.of(1, mc.player.getMainArm()));
+                        ImplantPackets.Arm.of(ImplantPackets.Arm.ACT, mc.player.getMainArm()));
             }
             charging = false;
             holding = false;
@@ -80,7 +81,7 @@ public final class MantisClient {
     }
 
     private static boolean charged(Player player) {
-        return MantisImplant.state(player, HumanoidArm.RIGHT).action() == 2;
+        return MantisImplant.state(player, HumanoidArm.RIGHT).action() == MantisState.CHARGE;
     }
 
     private static void send(int action) {

@@ -233,30 +233,30 @@ public abstract class MonowireAnimation extends PlayerAnimationController {
             drawTicks = 0;
             atRest = false;
             yielding = false;
-        } else if (next && state.stroke() != stroke && state.action() == 3) {
+        } else if (next && state.stroke() != stroke && state.action() == MonowireState.CROSS) {
             play(clip(side == HumanoidArm.LEFT ? "monowire_cross_far_alone" : "monowire_cross_alone", false));
             slashTicks = 10;
             atRest = false;
             yielding = false;
-        } else if (next && state.stroke() != stroke && state.action() == 1) {
+        } else if (next && state.stroke() != stroke && state.action() == MonowireState.LASH) {
             String lash = "monowire_lash_" + "abc".charAt(MonowirePhysics.Lash.of(state.stroke()).ordinal());
             play(clip(held ? lash : lash + "_alone", false));
             slashTicks = 10;
             atRest = false;
             yielding = false;
-        } else if (next && state.action() == 2 && action != 2) {
+        } else if (next && state.action() == MonowireState.CHARGE && action != MonowireState.CHARGE) {
             play(clip("monowire_charge_alone", false));
             atRest = false;
             yielding = false;
         } else if (next && drawTicks == 0 && ArmHardware.striking(player, side.getOpposite())
-                && ArmHardware.strike(player, side.getOpposite()) != otherStrike && state.action() != 1) {
+                && ArmHardware.strike(player, side.getOpposite()) != otherStrike && state.action() != MonowireState.LASH) {
             // The other arm started a strike: give way to it
             play(clip("monowire_yield_alone", false));
             yielding = true;
             atRest = false;
             slashTicks = 0;
-        } else if (next && drawTicks == 0 && state.action() == 0 && (nextHeld != held && !yielding && slashTicks == 0
-                || !atRest && !yielding && slashTicks == 0 && (action != 0 || isHoldingLastFrame())
+        } else if (next && drawTicks == 0 && state.action() == MonowireState.IDLE && (nextHeld != held && !yielding && slashTicks == 0
+                || !atRest && !yielding && slashTicks == 0 && (action != MonowireState.IDLE || isHoldingLastFrame())
                 || yielding && !ArmHardware.striking(player, side.getOpposite()) && isHoldingLastFrame())) {
             // Settle into the idle loop once nothing else is playing
             held = nextHeld;

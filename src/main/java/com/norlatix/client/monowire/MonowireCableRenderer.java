@@ -135,12 +135,12 @@ public final class MonowireCableRenderer extends RenderType {
 
     /** Emits one vertex, tinted by the afterimage being rendered unless it keeps its own palette. */
     private static void vertex(PoseStack.Pose pose, VertexConsumer buffer, Vec3 offset, int color) {
-        AfterimageRenderContext.State mood = AfterimageRenderContext.current();
-        if (mood != null && !mood.palette()) {
-            int a = (int) ((color >>> 24 & 0xFF) * mood.alpha());
-            int r = (int) ((color >>> 16 & 0xFF) * mood.red());
-            int g = (int) ((color >>> 8 & 0xFF) * mood.green());
-            int b = (int) ((color & 0xFF) * mood.blue());
+        AfterimageRenderContext.State tint = AfterimageRenderContext.current();
+        if (tint != null && !tint.palette()) {
+            int a = (int) ((color >>> 24 & 0xFF) * tint.alpha());
+            int r = (int) ((color >>> 16 & 0xFF) * tint.red());
+            int g = (int) ((color >>> 8 & 0xFF) * tint.green());
+            int b = (int) ((color & 0xFF) * tint.blue());
             color = a << 24 | r << 16 | g << 8 | b;
         }
         buffer.addVertex(pose.pose(), (float) offset.x, (float) offset.y, (float) offset.z).setColor(color);

@@ -200,7 +200,7 @@ public final class MonowireClient {
         if (mc.player == null || mc.screen != null || !pairDeployed(mc.player)) {
             // Cancel a charge that can no longer be released normally.
             if (charging && mc.player != null) {
-                send(6);
+                send(ImplantPackets.Arm.CANCEL);
             }
             charging = false;
             holding = false;
@@ -209,18 +209,18 @@ public final class MonowireClient {
         if (mc.options.keyAttack.isDown()) {
             if (++held >= HOLD_TICKS && (!charging || (!charged(mc.player) && held % 2 == 0))) {
                 charging = true;
-                send(4);
+                send(ImplantPackets.Arm.CHARGE);
             }
         } else {
             if (charging && charged(mc.player)) {
                 // Fully charged: release it.
-                send(5);
+                send(ImplantPackets.Arm.RELEASE);
             } else {
                 // Not fully charged: cancel any charge, then send the plain arm action.
                 if (charging) {
-                    send(6);
+                    send(ImplantPackets.Arm.CANCEL);
                 }
-                PacketDistributor.sendToServer(ImplantPackets.Arm.of(1, mc.player.getMainArm()));
+                PacketDistributor.sendToServer(ImplantPackets.Arm.of(ImplantPackets.Arm.ACT, mc.player.getMainArm()));
             }
             charging = false;
             holding = false;
@@ -228,7 +228,7 @@ public final class MonowireClient {
     }
 
     private static boolean charged(Player p) {
-        return MonowireImplant.state(p, HumanoidArm.RIGHT).action() == 2;
+        return MonowireImplant.state(p, HumanoidArm.RIGHT).action() == MonowireState.CHARGE;
     }
 
     private static void send(int action) {
@@ -279,12 +279,12 @@ public final class MonowireClient {
                 int stroke = state.stroke();
                 // A new stroke starts a slash; an idle arm stops its slash once the other arm strikes.
                 if (deployed && stroke != v.stroke && stroke > 0
-                        && (state.action() == 1 || state.action() == 3)) {
+                        && (state.action() == MonowireState.LASH || state.action() == MonowireState.CROSS)) {
                     v.physics.slash(player.getLookAngle(), side == HumanoidArm.LEFT, stroke,
-                            state.action() == 3
+                            state.action() == MonowireState.CROSS
                                     ? MonowirePhysics.Lash.CROSS
                                     : MonowirePhysics.Lash.of(stroke));
-                } else if (state.action() == 0 && v.physics.slashing()
+                } else if (state.action() == MonowireState.IDLE && v.physics.slashing()
                         && stroke == v.stroke && otherStarted(player, side)) {
                     v.physics.cancelSlash();
                 }
@@ -429,8 +429,7 @@ public final class MonowireClient {
         Vec3 projected = firstHand
                 ? MonowireProjection.handToWorld(relative, camera, MonowireProjection.ratio(tick))
                 : relative;
-        Vec3 world = projected;
-        world = world.add(camera.getPosition());
+        Vec3 world = projected.add(camera.getPosition());
         // Ignore captures more than four blocks from the player's eyes.
         if (world.distanceToSqr(player.getEyePosition(tick)) > 16) {
             return;
@@ -517,11 +516,11 @@ public final class MonowireClient {
                     View left = side == HumanoidArm.RIGHT ? other : v;
                     Vec3[] points = MonowireRenderCurve.held(root(player, right), root(player, left), down);
                     // Each side draws its own half, scaled by its feed.
-                    int half = (int) Math.round(20 * v.feed);
+                    int half = (int) Math.round(MonowirePhysics.SEGMENTS / 2 * v.feed);
                     if (side == HumanoidArm.RIGHT) {
                         MonowireCableRenderer.curve(stack.last(), consumer, points, camera, 0, half, rgb);
                     } else {
-                        MonowireCableRenderer.curve(stack.last(), consumer, points, camera, 40 - half, 40, rgb);
+                        MonowireCableRenderer.curve(stack.last(), consumer, points, camera, MonowirePhysics.SEGMENTS - half, MonowirePhysics.SEGMENTS, rgb);
                     }
                     continue;
                 }
@@ -563,24 +562,24 @@ public final class MonowireClient {
     /** Wire curves sampled into 41 points. */
     public static final class MonowireRenderCurve {
         public static Vec3[] held(Vec3 socket, Vec3 grip, Vec3 down) {
-            Vec3[] points = new Vec3[41];
+            Vec3[] points = new Vec3[MonowirePhysics.SEGMENTS + 1];
             // A slight parabolic sag along down, capped at 0.025.
             double sag = Math.min(0.025, socket.distanceTo(grip) * 0.025);
             for (int i = 0; i < points.length; i++) {
-                double t = i / 40.0;
+                double t = i / (double) MonowirePhysics.SEGMENTS;
                 points[i] = socket.lerp(grip, t).add(down.scale(4 * t * (1 - t) * sag));
             }
             return points;
         }
 
         public static Vec3[] released(MonowirePhysics physics, Vec3 socket, float tick) {
-            Vec3[] points = new Vec3[41];
+            Vec3[] points = new Vec3[MonowirePhysics.SEGMENTS + 1];
             // Shift the simulated curve onto the current socket, fading the shift out toward the tip.
             Vec3 correction = socket.subtract(physics.point(0, tick));
             for (int i = 0; i < points.length; i++) {
-                points[i] = physics.point(i, tick).add(correction.scale(1 - i / 40.0));
+                points[i] = physics.point(i, tick).add(correction.scale(1 - i / (double) MonowirePhysics.SEGMENTS));
                 // Keep each point within its share of the wire length from the socket.
-                double max = physics.length(tick) * i / 40.0 + 1.0E-4;
+                double max = physics.length(tick) * i / MonowirePhysics.SEGMENTS + 1.0E-4;
                 Vec3 offset = points[i].subtract(socket);
                 if (offset.lengthSqr() > max * max) {
                     points[i] = socket.add(offset.normalize().scale(max));

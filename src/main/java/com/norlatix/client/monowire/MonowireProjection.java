@@ -35,7 +35,7 @@ public final class MonowireProjection {
 
     /** Converts a hand-space offset into world space, scaling its camera-space x and y by the FOV ratio. */
     public static Vec3 handToWorld(Vec3 handOffset, Camera camera, double ratio) {
-        Vec3 camera3 = toCamera(handOffset, camera);
-        return toWorld(new Vec3(camera3.x * ratio, camera3.y * ratio, camera3.z), camera);
+        Vec3 cameraOffset = toCamera(handOffset, camera);
+        return toWorld(new Vec3(cameraOffset.x * ratio, cameraOffset.y * ratio, cameraOffset.z), camera);
     }
 }

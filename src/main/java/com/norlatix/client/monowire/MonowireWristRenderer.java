@@ -174,7 +174,7 @@ public final class MonowireWristRenderer {
             arm.translateAndRotate(pose);
             pose.translate(armCentre, 0.0F, 0.0F);
             pose.scale((left ? -1 : 1) * (slim ? 0.75F : 1.0F), 1.0F, 1.0F);
-            Vector3f point = pose.last().pose().transformPosition(new Vector3f(2.3F / 16.0F, 7.85F / 16.0F, 0.0F));
+            Vector3f point = pose.last().pose().transformPosition(new Vector3f(OUTLET_X / 16.0F, OUTLET_Y / 16.0F, 0.0F));
             return new Vec3(point.x, point.y, point.z);
         } finally {
             pose.popPose();
