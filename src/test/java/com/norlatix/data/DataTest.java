@@ -113,9 +113,9 @@ class DataTest {
         BlockPos lamp = new BlockPos(5900, 64, 4), stone = new BlockPos(5902, 64, 4);
         HOST.level.setBlock(lamp, Blocks.REDSTONE_LAMP.defaultBlockState(), Block.UPDATE_ALL);
         HOST.level.setBlock(stone, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-        send(p, new NetrunningPackets.DeviceAction(0, stone, Quickhack.REMOTE_ACTIVATION.ordinal()));
+        send(p, new NetrunningPackets.DeviceAction(NetrunningPackets.CAST, stone, Quickhack.REMOTE_ACTIVATION.ordinal()));
         assertEquals(0, Netrunning.state(p).debt());
-        send(p, new NetrunningPackets.DeviceAction(0, lamp, Quickhack.REMOTE_ACTIVATION.ordinal()));
+        send(p, new NetrunningPackets.DeviceAction(NetrunningPackets.CAST, lamp, Quickhack.REMOTE_ACTIVATION.ordinal()));
         assertEquals(Quickhack.REMOTE_ACTIVATION.ram(), Netrunning.state(p).debt(), 1e-9);
         HOST.tick(Netrunning.uploadTicks(p, Quickhack.REMOTE_ACTIVATION));
         assertTrue(DeviceHacks.powered(HOST.level, lamp));

@@ -115,7 +115,7 @@ class NetrunningTest {
         BlockPos lever = new BlockPos(5300, 64, 4);
         HOST.level.setBlock(lever, Blocks.LEVER.defaultBlockState(), Block.UPDATE_ALL);
         assertFalse(HOST.level.getBlockState(lever).getValue(LeverBlock.POWERED));
-        send(p, new NetrunningPackets.DeviceAction(0, lever, Quickhack.REMOTE_ACTIVATION.ordinal()));
+        send(p, new NetrunningPackets.DeviceAction(NetrunningPackets.CAST, lever, Quickhack.REMOTE_ACTIVATION.ordinal()));
         HOST.tick(Netrunning.uploadTicks(p, Quickhack.REMOTE_ACTIVATION));
         assertTrue(HOST.level.getBlockState(lever).getValue(LeverBlock.POWERED));
     }

@@ -107,7 +107,7 @@ class NetrunningClientTest {
         KeyMapping keyShift = Minecraft.getInstance().options.keyShift;
         KeyMapping.click(keyShift.getKey());
         clientTicks(1);
-        Booted.send(p, new NetrunningPackets.DeviceAction(0, lever, Quickhack.TAKE_CONTROL.ordinal()));
+        Booted.send(p, new NetrunningPackets.DeviceAction(NetrunningPackets.CAST, lever, Quickhack.TAKE_CONTROL.ordinal()));
         HOST.tick(Netrunning.uploadTicks(p, Quickhack.TAKE_CONTROL));
         assertEquals(TakeControl.REMOTE, TakeControl.get(p).kind());
         clientTicks(1);
